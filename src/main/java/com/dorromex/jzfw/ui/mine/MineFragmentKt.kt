@@ -1,0 +1,1 @@
+package com.dorromex.jzfw.ui.mine

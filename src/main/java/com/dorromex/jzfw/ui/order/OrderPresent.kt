@@ -1,0 +1,58 @@
+package com.dorromex.jzfw.ui.order
+
+import com.alibaba.fastjson.JSON
+import com.dorromex.jzfw.net.Net
+import com.dorromex.jzfw.net.UrlUtils
+
+class OrderPresent : OrderContract.Present() {
+    /**
+     * page starts at 1; the caller decides from that value whether the result replaces or extends
+     * its list.
+     */
+    override fun userOrderList(type: Int, page: Int) {
+        Net.post(mContext, UrlUtils().userOrderList, mapOf(
+                "type" to type,
+                "page" to page
+        ), object : Net.Callback(mContext, false) {
+            override fun onSuccess(t: Any?) {
+                // The untyped result is serialised and parsed again to get a list of OrderBean; a
+                // null result is passed on as null, which on page 1 shows the empty view.
+                mView?.userOrderList(t?.let { JSON.parseArray(JSON.toJSONString(t),OrderBean::class.java) })
+            }
+
+            override fun onError(apiException: Throwable?) {
+                mView?.onError()
+            }
+
+        })
+    }
+
+    override fun delOrder(order_no: String) {
+        // Both delete and cancel report failure through the same onError used by list loading,
+        // which also steps back the page counter.
+        Net.post(mContext, UrlUtils().delOrder, mapOf("order_no" to order_no), object : Net.Callback(mContext, true) {
+            override fun onSuccess(t: Any?) {
+                mView?.delOrder()
+            }
+
+            override fun onError(apiException: Throwable?) {
+                mView?.onError()
+            }
+
+        })
+    }
+
+    override fun cancelOrder(order_no: String) {
+        Net.post(mContext, UrlUtils().cancelOrder, mapOf("order_no" to order_no), object : Net.Callback(mContext, true) {
+            override fun onSuccess(t: Any?) {
+                mView?.cancelOrder()
+            }
+
+            override fun onError(apiException: Throwable?) {
+                mView?.onError()
+            }
+
+        })
+    }
+
+}
