@@ -14,7 +14,7 @@ class CustomRichEditor : RichEditor{
      * The url and alt are placed into the HTML unescaped, so a double quote in either ends the
      * attribute early.
      */
-    fun insertImage(url: String, alt: String,w:Int,h:Int) {
+    override fun insertImage(url: String, alt: String,w:Int,h:Int) {
         val img = "<img src=\"$url\" alt=\"$alt\" width=\"$w\" height=\"$h\" />"
         // escape for the single-quoted JavaScript string literal
         val jsImg = img.replace("\\", "\\\\").replace("'", "\\'")

@@ -46,6 +46,8 @@ import com.dorromex.jzfw.ui.home.classify.ClassifyActivity
 import com.dorromex.jzfw.ui.home.classify.ClassifyBean
 import com.dorromex.jzfw.ui.home.post.PostActivity
 import com.dorromex.jzfw.ui.main.MainActivity2
+import com.dorromex.jzfw.ui.service.home.HomeContract
+import com.dorromex.jzfw.ui.service.home.HomePresent
 import com.dorromex.jzfw.util.EventBusUtils
 import com.dorromex.jzfw.util.PreferencesUtils
 import com.dorromex.jzfw.util.utilcode.BarUtils

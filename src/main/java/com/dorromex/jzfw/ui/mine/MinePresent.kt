@@ -17,7 +17,7 @@ class MinePresent : MineContract.Present() {
             init {
                 put("token", SharedPreferencesUtil.getSPInstance(mContext!!).getSP("token")!!)
             }
-        },object :Net.Callback{
+        },object :Net.Callback() {
             override fun onSuccess(t: Any?) {
                 // t is parsed twice: once as raw JSON for the view, and once (through a
                 // re-serialisation) into UserBean for the application-wide user.

@@ -135,8 +135,7 @@ class PayActivity : BaseActivity<PayContract.Present>(), PayContract.View {
         }
     }
 
-    override val context: Context
-        get() = mContext
+    override fun getContext(): Context = mContext
 
     override fun valid_payment() {
         DialogPayPwd(mContext, bean?.task_total ?: ""){

@@ -46,8 +46,7 @@ class HelpActivity : BaseActivity<HelpContract.Present>(), HelpContract.View {
         }
     }
 
-    override val layoutRes: Int
-        get() = R.layout.activity_help
+    override fun getLayoutRes(): Int = R.layout.activity_help
     override fun processLogic() {
         // Starting a refresh here triggers onRefresh, which loads page 1; no separate first
         // request is made.
@@ -56,8 +55,7 @@ class HelpActivity : BaseActivity<HelpContract.Present>(), HelpContract.View {
 
     var adapter: HelpAdapter? = null
     var p = 1
-    override val context: Context
-        get() = mContext
+    override fun getContext(): Context = mContext
 
     /**
      * Both refresh and load-more indicators are finished first, whichever one started the request,

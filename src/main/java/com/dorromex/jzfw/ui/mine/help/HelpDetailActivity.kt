@@ -6,7 +6,7 @@ import com.dorromex.jzfw.base.BaseActivity2
 import kotlinx.android.synthetic.main.activity_help_detail.*
 
 class HelpDetailActivity : BaseActivity2() {
-    override val layoutRes = R.layout.activity_help_detail
+    override fun getLayoutRes() = R.layout.activity_help_detail
     override fun initAll() {
         var url = intent.getStringExtra("url")
         // The "url" extra is loaded as given; nothing is checked before loading.

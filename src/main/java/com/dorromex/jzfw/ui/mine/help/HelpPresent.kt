@@ -8,7 +8,7 @@ class HelpPresent : HelpContract.Present() {
     override fun get_question_list(p: Int) {
         Net.post(mContext, UrlUtils().getAPIHTTP() + "Api/User/get_question_list", mapOf(
             "page" to p
-        ), object : Net.Callback {
+        ), object : Net.Callback() {
             override fun onSuccess(t: Any?) {
                 // The untyped result is serialised back to JSON and parsed as a HelpBean list; a
                 // null result reaches the view as null, which it treats as empty.

@@ -33,8 +33,7 @@ import java.text.SimpleDateFormat
 
 class AddSkllActivity() : BaseActivity2() {
 
-    override val layoutRes: Int
-        get() = R.layout.activity_skll_add
+    override fun getLayoutRes(): Int = R.layout.activity_skll_add
 
     override fun processLogic() {
 
@@ -104,7 +103,7 @@ class AddSkllActivity() : BaseActivity2() {
         params["certification"] = skillUrl!!
         // On success the screen closes. Server messages are only shown as toasts, and errors are
         // ignored.
-        Net.post(this, UrlUtils().getAPIHTTP()+"Api/User/skill_certification", params as Map<String, Any>?, object : Net.Callback<Any?>() {
+        Net.post(this, UrlUtils().getAPIHTTP()+"Api/User/skill_certification", params as Map<String, Any>?, object : Net.Callback() {
             override fun onSuccess(t: Any?) {
                 finish()
 
@@ -145,7 +144,6 @@ class AddSkllActivity() : BaseActivity2() {
                 .selectionMode(PictureConfig.SINGLE)
                 .previewImage(true)
                 .isCamera(true)
-                .sizeMultiplier(0.5f)
                 .setOutputCameraPath("/JZFW")// 自定义拍照保存路径
                 .enableCrop(true)// 是否裁剪
                 .compress(true)// 是否压缩

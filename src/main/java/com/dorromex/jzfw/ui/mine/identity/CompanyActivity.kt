@@ -111,7 +111,6 @@ class CompanyActivity : BaseActivity<DemoContract.Present>(), DemoContract.View 
             .selectionMode(PictureConfig.SINGLE)
             .previewImage(true)
             .isCamera(true)
-            .sizeMultiplier(0.5f)
             .setOutputCameraPath("/JZFW")
             .enableCrop(true)
             .compress(true)

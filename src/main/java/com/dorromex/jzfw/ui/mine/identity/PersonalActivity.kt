@@ -178,7 +178,6 @@ class PersonalActivity : BaseActivity<DemoContract.Present>(), DemoContract.View
                 .selectionMode(1)
                 .previewImage(true)
                 .isCamera(true)
-                .sizeMultiplier(0.5f)
                 .setOutputCameraPath("/JZFW")
                 .enableCrop(true)// 是否裁剪
                 .compress(true)// 是否压缩

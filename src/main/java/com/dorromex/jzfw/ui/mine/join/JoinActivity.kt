@@ -35,11 +35,11 @@ class JoinActivity : BaseActivity2(){
         // The !! throws if no token is stored, so this screen assumes the user is already signed
         // in.
         params.put("token",SharedPreferencesUtil.getSPInstance(this).getSP("token")!!)
-        Net.post(this,UrlUtils().getAPIHTTP()+"api/team/franchisee",params, object : Net.Callback<String>(){
+        Net.post(this,UrlUtils().getAPIHTTP()+"api/team/franchisee",params, object : Net.Callback(){
             override fun onError(apiException: Throwable?) {
             }
             // The response body is only logged and never read; any success closes the screen.
-            override fun onSuccess(t: String?) {
+            override fun onSuccess(t: Any?) {
                 Log.d("--",t.toString())
                 finish()
             }
@@ -56,10 +56,10 @@ class JoinActivity : BaseActivity2(){
     fun rule() {
         val  params: HashMap<String,String> = HashMap<String,String>()
         params.put("token",SharedPreferencesUtil.getSPInstance(this).getSP("token")!!)
-        Net.post(this,UrlUtils().getAPIHTTP()+"Api/User/franchisee_rule",params, object : Net.Callback<String>(){
+        Net.post(this,UrlUtils().getAPIHTTP()+"Api/User/franchisee_rule",params, object : Net.Callback(){
             override fun onError(apiException: Throwable?) {
             }
-            override fun onSuccess(t: String?) {
+            override fun onSuccess(t: Any?) {
                 Log.d("--加盟商规则",t.toString())
                 // The response must be a JSON object with "title" and "detail" string fields; a
                 // missing field yields null text.

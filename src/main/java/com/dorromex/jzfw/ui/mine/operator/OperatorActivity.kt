@@ -28,11 +28,11 @@ class OperatorActivity : BaseActivity2(){
         val  params: HashMap<String,String> = HashMap<String,String>()
         // The !! throws if no token is stored, so a signed-in user is assumed.
         params.put("token",SharedPreferencesUtil.getSPInstance(this).getSP("token")!!)
-        Net.post(this,UrlUtils().getAPIHTTP()+"api/team/operator",params, object : Net.Callback<String>(){
+        Net.post(this,UrlUtils().getAPIHTTP()+"api/team/operator",params, object : Net.Callback(){
             override fun onError(apiException: Throwable?) {
             }
             // The body is ignored; any successful response ends the screen.
-            override fun onSuccess(t: String?) {
+            override fun onSuccess(t: Any?) {
                 finish()
             }
             override fun onMessage(status: Int, msg: String) {
@@ -46,10 +46,10 @@ class OperatorActivity : BaseActivity2(){
         params.put("token",SharedPreferencesUtil.getSPInstance(this).getSP("token")!!)
         // This rule endpoint sits under "Api/User", while the apply call uses "api/team"; the two
         // paths differ in case as written.
-        Net.post(this,UrlUtils().getAPIHTTP()+"Api/User/agent_rule",params, object : Net.Callback<String>(){
+        Net.post(this,UrlUtils().getAPIHTTP()+"Api/User/agent_rule",params, object : Net.Callback(){
             override fun onError(apiException: Throwable?) {
             }
-            override fun onSuccess(t: String?) {
+            override fun onSuccess(t: Any?) {
                 Log.d("--运营商规则",t.toString())
                 // Only the "detail" field is read; a missing field leaves tv1 showing null text.
                 val json = JSON.parseObject(t.toString())

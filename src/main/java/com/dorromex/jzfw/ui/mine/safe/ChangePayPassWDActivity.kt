@@ -54,13 +54,13 @@ class ChangePayPassWDActivity : BaseActivity2() {
         params.put("payment_password", oldpass!!)
         params.put("new_pwd", newpass!!)
 
-        Net.post(this, UrlUtils().getAPIHTTP() + "Api/User/updatePaymentPwd", params, object : Net.Callback<String>() {
+        Net.post(this, UrlUtils().getAPIHTTP() + "Api/User/updatePaymentPwd", params, object : Net.Callback() {
             override fun onError(apiException: Throwable?) {
             }
 
             // Success closes the screen without a result, so the caller is not told the password
             // changed.
-            override fun onSuccess(t: String?) {
+            override fun onSuccess(t: Any?) {
                 finish()
             }
 

@@ -134,7 +134,6 @@ class FeedBackActivity : BaseActivity2() {
             .isCamera(true)
             .imageFormat(PictureMimeType.PNG)
             .isZoomAnim(true)
-            .sizeMultiplier(0.5f)
             .setOutputCameraPath("/JZFW")
             .enableCrop(false) // 是否裁剪
             .compress(true) // 是否压缩

@@ -38,7 +38,7 @@ class CityActivity : BaseActivity2() {
         // The id extra is the parent region; the server returns its child regions, here the
         // cities.
         map.put("parent_id", id)
-        Net.post(this, UrlUtils().getAPIHTTP()+"Api/Region/getDataByParentId", map,object :Net.Callback{
+        Net.post(this, UrlUtils().getAPIHTTP()+"Api/Region/getDataByParentId", map,object :Net.Callback() {
             override fun onSuccess(response: Any?) {
                 Log.d("--",response.toString())
                 // Each array element is stored as its JSON text, not as a parsed object.
@@ -85,7 +85,7 @@ class CityActivity : BaseActivity2() {
         map.put("area", area)
 
         // It closes only on success; on failure the screen stays open and shows nothing.
-        Net.post(this, UrlUtils().getAPIHTTP() + "Api/User/editUserInfo", map, object : Net.Callback {
+        Net.post(this, UrlUtils().getAPIHTTP() + "Api/User/editUserInfo", map, object : Net.Callback() {
             override fun onSuccess(response: Any?) {
                 finish()
             }

@@ -35,7 +35,7 @@ class CountyActivity : BaseActivity2() {
         map.put("token", SharedPreferencesUtil.getSPInstance(this).getSP("token")!!)
         // The id extra is the parent region; here the server returns its counties.
         map.put("parent_id", id)
-        Net.post(this, UrlUtils().getAPIHTTP()+"Api/Region/getDataByParentId", map,object :Net.Callback{
+        Net.post(this, UrlUtils().getAPIHTTP()+"Api/Region/getDataByParentId", map,object :Net.Callback() {
             override fun onSuccess(response: Any?) {
                 // Each element is kept as raw JSON text and appended, never cleared.
                 for (obj in JSON.parseArray(response.toString())){
@@ -71,7 +71,7 @@ class CountyActivity : BaseActivity2() {
         map.put("area", area)
 
         // Province, city and area are all sent together in a single edit request.
-        Net.post(this, UrlUtils().getAPIHTTP() + "Api/User/editUserInfo", map, object : Net.Callback {
+        Net.post(this, UrlUtils().getAPIHTTP() + "Api/User/editUserInfo", map, object : Net.Callback() {
             override fun onSuccess(response: Any?) {
                 finish()
             }

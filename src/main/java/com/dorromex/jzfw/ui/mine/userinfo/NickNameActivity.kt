@@ -53,7 +53,7 @@ class NickNameActivity : BaseActivity2() {
         // The !! throws if no token is stored.
         map.put("token", SharedPreferencesUtil.getSPInstance(this).getSP("token")!!)
         map.put("user_nick_name", name)
-        Net.post(this, UrlUtils().getAPIHTTP()+"Api/User/editUserInfo", map,object :Net.Callback{
+        Net.post(this, UrlUtils().getAPIHTTP()+"Api/User/editUserInfo", map,object :Net.Callback() {
             override fun onSuccess(response: Any?) {
                 // Closing on success leaves the calling screen to reload the new nickname.
                 finish()

@@ -87,7 +87,6 @@ class UserActivity : BaseActivity2() {
                 .selectionMode(PictureConfig.SINGLE)
                 .previewImage(true)
                 .isCamera(true)
-                .sizeMultiplier(0.5f)
                 .setOutputCameraPath("/JZFW")//设置拍照路径
                 .enableCrop(true)//开启裁剪
                 .compress(true)//开启压缩
@@ -229,7 +228,7 @@ class UserActivity : BaseActivity2() {
         map["user_logo"] = url
         // On success the profile is fetched again, so the header shows the avatar the server
         // stored.
-        Net.post(this, UrlUtils().getAPIHTTP() + "Api/User/editUserInfo", map, object : Net.Callback<Any>() {
+        Net.post(this, UrlUtils().getAPIHTTP() + "Api/User/editUserInfo", map, object : Net.Callback() {
             override fun onError(apiException: Throwable?) {}
 
             override fun onSuccess(t: Any?) {
@@ -242,7 +241,7 @@ class UserActivity : BaseActivity2() {
     private fun getuserinfo() {
         val map = HashMap<String, String>()
         map["token"] = SharedPreferencesUtil.getSPInstance(this).getSP("token")!!
-        Net.post(this, UrlUtils().getAPIHTTP() + "Api/User/getUserInfo", map, object : Net.Callback<Any>() {
+        Net.post(this, UrlUtils().getAPIHTTP() + "Api/User/getUserInfo", map, object : Net.Callback() {
             override fun onError(apiException: Throwable?) {
 
             }

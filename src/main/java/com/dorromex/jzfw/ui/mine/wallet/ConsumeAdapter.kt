@@ -82,8 +82,7 @@ class ConsumeAdapter : RecyclerView.Adapter<ConsumeAdapter.ConsumeHoler> {
         var hint: TextView? = null
         var time: TextView? = null
         var shell: TextView? = null
-        constructor(itemView: View){
-            super(itemView)
+        constructor(itemView: View) : super(itemView) {
             logo= itemView.findViewById(R.id.logo)
             hint = itemView.findViewById(R.id.hint)
             time = itemView.findViewById(R.id.time)

@@ -78,8 +78,7 @@ class WalletActivity2: BaseActivity<WalletContract.Present>(), WalletContract.Vi
         srl?.autoRefresh()
     }
 
-    override val context: Context
-        get() = mContext
+    override fun getContext(): Context = mContext
 
     override fun bill(beans: MutableList<WalletBean>?) {
         // Both spinners are stopped on every response, since this callback cannot tell whether a
@@ -116,7 +115,7 @@ class WalletActivity2: BaseActivity<WalletContract.Present>(), WalletContract.Vi
         val map = HashMap<String, String>()
         // The !! throws if no token is stored.
         map.put("token", SharedPreferencesUtil.getSPInstance(this).getSP("token")!!)
-        Net.post(this, UrlUtils().getAPIHTTP() + "Api/User/getUserInfo", map, object : Net.Callback{
+        Net.post(this, UrlUtils().getAPIHTTP() + "Api/User/getUserInfo", map, object : Net.Callback() {
             override fun onSuccess(result: Any?) {
                 val obj = JSON.parseObject(result.toString())
                 // user_type and is_pay_pwd are parsed with toInt(), which throws if the field is

@@ -6,7 +6,7 @@ import com.dorromex.jzfw.net.UrlUtils
 
 class WalletPresent: WalletContract.Present() {
     override fun bill(p: Int) {
-        Net.post(mContext, UrlUtils().getAPIHTTP() + "Api/Wallet/bill", mapOf("page" to p), object : Net.Callback {
+        Net.post(mContext, UrlUtils().getAPIHTTP() + "Api/Wallet/bill", mapOf("page" to p), object : Net.Callback() {
             override fun onSuccess(result: Any?) {
                 // The result is serialised back to JSON and parsed as a list of WalletBean; a null
                 // result is passed on as null, and bill() treats it the same as an empty page.

@@ -183,7 +183,6 @@ class CheckOrderActivity : BaseActivity<CheckOrderContract.Present>(), CheckOrde
                     .isCamera(true)// 是否显示拍照按钮 true or false
                     .imageFormat(".png")// 拍照保存图片格式后缀,默认jpeg
                     .isZoomAnim(true)// 图片列表点击 缩放效果 默认true
-                    .sizeMultiplier(0.5f)// glide 加载图片大小 0~1之间 如设置 .glideOverride()无效
                     .setOutputCameraPath("/JZFW")// 自定义拍照保存路径
                     .enableCrop(false)// 是否裁剪
                     .compress(true)// 是否压缩 true or false

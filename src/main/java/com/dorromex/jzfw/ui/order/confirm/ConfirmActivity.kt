@@ -74,7 +74,6 @@ class ConfirmActivity : BaseActivity<ConfirmContract.Present>(),ConfirmContract.
                     .isCamera(true)
                     .imageFormat(".png")
                     .isZoomAnim(true)
-                    .sizeMultiplier(0.5f)
                     .setOutputCameraPath("/JZFW")// 自定义拍照保存路径
                     .enableCrop(false)// 是否裁剪
                     .compress(true)// 是否压缩

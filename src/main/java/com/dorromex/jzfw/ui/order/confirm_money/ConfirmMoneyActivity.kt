@@ -32,8 +32,7 @@ class ConfirmMoneyActivity : BaseActivity<ConfirmMoneyContract.Present>() ,Confi
      * Each read builds and attaches a new presenter, so calls made through this property do not
      * share one instance.
      */
-    override val mPresenter: ConfirmMoneyContract.Present
-        get() =
+    override fun getMPresenter(): ConfirmMoneyContract.Present =
             ConfirmMoneyPresent().also {
                 it.attachView(this)
             }

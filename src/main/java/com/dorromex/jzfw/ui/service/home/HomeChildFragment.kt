@@ -120,11 +120,9 @@ class HomeChildFragment : BaseFragment<HomeChildContract.Present>(), HomeChildCo
         srl?.autoRefresh()
     }
 
-    override val mPresenter: HomeChildContract.Present
-        get() = HomeChildPresent().apply { attachView(this@HomeChildFragment) }
+    override fun getMPresenter(): HomeChildContract.Present = HomeChildPresent().apply { attachView(this@HomeChildFragment) }
 
-    override val context: Context
-        get() = mContext!!
+    override fun getContext(): Context = mContext!!
 
     override fun onEmpty() {
         srl?.finishRefresh()

@@ -121,7 +121,7 @@ class OrderChildFragment : BaseFragment<OrderContract.Present>(), OrderContract.
                     Net.post(mContext, UrlUtils().startService, mapOf(
                         "order_no" to item?.order_no,
                         "task_id" to item?.task_id
-                    ), object : Net.Callback<Any>(mContext, true) {
+                    ), object : Net.Callback(mContext, true) {
                         override fun onSuccess(t: Any?) {
                             EventBusUtils.post(EventBusUtils.EventMessage(102, ""))
                             srl?.autoRefresh()

@@ -156,7 +156,6 @@ class FinishOrderActivity : BaseActivity<FinishOrderContract.Present>(), FinishO
                     .isCamera(true)// 是否显示拍照按钮 true or false
                     .imageFormat(".png")// 拍照保存图片格式后缀
                     .isZoomAnim(true)
-                    .sizeMultiplier(0.5f)
                     .setOutputCameraPath("/JZFW")// 自定义拍照保存路径
                     .enableCrop(false)// 裁剪 true or false
                     .compress(true)// 是否压缩 true or false

@@ -35,15 +35,13 @@ class OrderDetailActivity : BaseActivity<OrderDetailContract.Present>(), OrderDe
      * The getter builds a new presenter and attaches this view on every read, so each mPresenter
      * access below talks to a fresh instance rather than one kept for the activity's life.
      */
-    override val mPresenter: OrderDetailContract.Present
-        get() = OrderDetailPresent().apply {
+    override fun getMPresenter(): OrderDetailContract.Present = OrderDetailPresent().apply {
             attachView(this@OrderDetailActivity)
         }
 
     var order_no = ""
     var adapter: OrderStatusAdapter? = null
-    override val layoutRes: Int
-        get() = R.layout.activity_order_detail_service
+    override fun getLayoutRes(): Int = R.layout.activity_order_detail_service
 
     override fun initAll() {
         tv_title.text = "订单详情"

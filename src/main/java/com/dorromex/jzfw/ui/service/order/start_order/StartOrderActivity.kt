@@ -203,7 +203,6 @@ class StartOrderActivity : BaseActivity<StartOrderContract.Present>(), StartOrde
                     .isCamera(true)
                     .imageFormat(".png")
                     .isZoomAnim(true)
-                    .sizeMultiplier(0.5f)
                     .setOutputCameraPath("/JZFW")
                     .enableCrop(false)
                     .compress(true)

@@ -1,0 +1,9 @@
+// Stand-in for the Baidu map SDK (a host that can't run here): only the members this app calls.
+package com.baidu.mapapi.map;
+
+public class BitmapDescriptorFactory {
+
+    public static BitmapDescriptor fromResource(int resourceId) {
+        return new BitmapDescriptor(resourceId);
+    }
+}

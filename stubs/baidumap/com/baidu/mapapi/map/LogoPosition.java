@@ -1,0 +1,6 @@
+// Stand-in for the Baidu map SDK (a host that can't run here): only the members this app calls.
+package com.baidu.mapapi.map;
+
+public enum LogoPosition {
+    logoPostionleftTop
+}
