@@ -141,6 +141,7 @@ class AddSkllActivity() : BaseActivity2() {
         // 进入相册
         PictureSelector.create(this)
                 .openGallery(PictureMimeType.ofImage())
+                .imageEngine(com.dorromex.jzfw.util.ImageLoader.ENGINE)
                 .selectionMode(PictureConfig.SINGLE)
                 .previewImage(true)
                 .isCamera(true)

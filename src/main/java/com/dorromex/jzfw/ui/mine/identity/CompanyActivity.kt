@@ -108,6 +108,7 @@ class CompanyActivity : BaseActivity<DemoContract.Present>(), DemoContract.View 
     private fun startchoose() {
         PictureSelector.create(this)
             .openGallery(PictureMimeType.ofImage())
+            .imageEngine(com.dorromex.jzfw.util.ImageLoader.ENGINE)
             .selectionMode(PictureConfig.SINGLE)
             .previewImage(true)
             .isCamera(true)

@@ -175,6 +175,7 @@ class PersonalActivity : BaseActivity<DemoContract.Present>(), DemoContract.View
         // for one slot.
         PictureSelector.create(this@PersonalActivity)
                 .openGallery(PictureMimeType.ofImage())
+                .imageEngine(com.dorromex.jzfw.util.ImageLoader.ENGINE)
                 .selectionMode(1)
                 .previewImage(true)
                 .isCamera(true)

@@ -126,6 +126,7 @@ class FeedBackActivity : BaseActivity2() {
     private fun startchoose() {
         PictureSelector.create(this@FeedBackActivity)
             .openGallery(PictureMimeType.ofImage())
+            .imageEngine(com.dorromex.jzfw.util.ImageLoader.ENGINE)
             .maxSelectNum(9)
             .minSelectNum(1)
             .imageSpanCount(4)

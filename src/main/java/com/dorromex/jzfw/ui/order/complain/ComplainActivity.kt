@@ -185,6 +185,7 @@ class ComplainActivity : BaseActivity<ComplainContract.Present>(), ComplainContr
             // picker agree.
             PictureSelector.create(this@ComplainActivity)
                     .openGallery(PictureMimeType.ofImage())
+                    .imageEngine(com.dorromex.jzfw.util.ImageLoader.ENGINE)
                     .maxSelectNum(maxSelectNum)
                     .minSelectNum(1)// 最小选择数量
                     .imageSpanCount(4)// 每行显示个数

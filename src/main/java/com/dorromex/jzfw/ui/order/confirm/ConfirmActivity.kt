@@ -66,6 +66,7 @@ class ConfirmActivity : BaseActivity<ConfirmContract.Present>(),ConfirmContract.
             // rather than each batch.
             PictureSelector.create(this@ConfirmActivity)
                     .openGallery(PictureMimeType.ofImage())
+                    .imageEngine(com.dorromex.jzfw.util.ImageLoader.ENGINE)
                     .maxSelectNum(maxSelectNum)
                     .minSelectNum(1) // 最小选择数量
                     .imageSpanCount(4) // 每行显示个数

@@ -148,6 +148,7 @@ class FinishOrderActivity : BaseActivity<FinishOrderContract.Present>(), FinishO
         override fun onAddPicClick() {
             PictureSelector.create(this@FinishOrderActivity)
                     .openGallery(PictureMimeType.ofImage())
+                    .imageEngine(com.dorromex.jzfw.util.ImageLoader.ENGINE)
                     .maxSelectNum(8)// 最大图片选择数量 int
                     .minSelectNum(1)// 最小选择数量 int
                     .imageSpanCount(4)// 每行显示个数int

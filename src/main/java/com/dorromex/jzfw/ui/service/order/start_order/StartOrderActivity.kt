@@ -195,6 +195,7 @@ class StartOrderActivity : BaseActivity<StartOrderContract.Present>(), StartOrde
 
                 PictureSelector.create(this@StartOrderActivity)
                     .openGallery(PictureMimeType.ofImage())
+                    .imageEngine(com.dorromex.jzfw.util.ImageLoader.ENGINE)
                     .maxSelectNum(8)
                     .minSelectNum(1)
                     .imageSpanCount(4)
