@@ -58,6 +58,7 @@ public class Backend {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::serve);
         Accounts.install(this);
+        Identity.install(this);
     }
 
     /** Starts a new server with fresh state. */

@@ -25,6 +25,7 @@ import com.dorromex.jzfw.ui.demo.DemoBean
 import com.dorromex.jzfw.ui.demo.DemoContract
 import com.dorromex.jzfw.ui.demo.DemoPresent
 import com.dorromex.jzfw.util.Constants
+import com.dorromex.jzfw.util.GlideEngine
 import com.dorromex.jzfw.util.oss.OSSOperUtils
 import com.dorromex.jzfw.util.utilcode.FileUtils
 import com.dorromex.jzfw.util.utilcode.SharedPreferencesUtil
@@ -108,6 +109,7 @@ class CompanyActivity : BaseActivity<DemoContract.Present>(), DemoContract.View 
     private fun startchoose() {
         PictureSelector.create(this)
             .openGallery(PictureMimeType.ofImage())
+            .imageEngine(GlideEngine())
             .selectionMode(PictureConfig.SINGLE)
             .previewImage(true)
             .isCamera(true)

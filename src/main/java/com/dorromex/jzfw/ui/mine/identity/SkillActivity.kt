@@ -74,7 +74,7 @@ class SkillActivity : BaseActivity2() {
 
                             })
                         })
-                    }
+                    } else { nodata.visibility = View.VISIBLE; slist.adapter = null }
                 }
 
                 override fun onError(apiException: Throwable?) {

@@ -1,5 +1,6 @@
 package com.dorromex.jzfw.ui.mine.identity
 
+import android.content.Intent
 import android.util.Log
 import android.view.View
 
@@ -36,6 +37,8 @@ class SkillTypesActivity : BaseActivity2() {
             // Submitting needs at least one selected id; otherwise only a prompt is shown and
             // nothing is sent.
             if (skillTypeAdapter!!.skilllist.size > 0){
+                // Picking for AddSkllActivity (started for a result): hand the ids back instead.
+                if (callingActivity != null) { setResult(2, Intent().putStringArrayListExtra("id", skillTypeAdapter!!.skilllist)); finish() } else
                 submit()
             }else{
                 ToastUtils.showShort("请选择技能")
