@@ -58,6 +58,7 @@ public class Backend {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::serve);
         Accounts.install(this);
+        Profile.install(this);
     }
 
     /** Starts a new server with fresh state. */
@@ -147,6 +148,13 @@ public class Backend {
             usersByPhone.put(phone, user);
         }
         return user;
+    }
+
+    /** Moves the user to a new phone; the old one is freed. */
+    public synchronized void changePhone(User user, String phone) {
+        usersByPhone.remove(user.user_phone);
+        user.user_phone = phone;
+        usersByPhone.put(phone, user);
     }
 
     /** Issues a new token for the user. */

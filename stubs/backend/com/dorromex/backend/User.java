@@ -20,6 +20,8 @@ public class User {
     public String money = "0.00";
     /** 1 once a pay password is set, else 0. */
     public int is_pay_pwd;
+    /** The pay password (six digits), null until set; not sent to the app. */
+    public String pay_password;
     /** Real-name check: "0" none, "1" under review, "2" passed, "3" refused. */
     public String user_type = "0";
     /** Skill check, same values as user_type. */

@@ -41,7 +41,7 @@ class SafeActivity : BaseActivity2() {
         }
     }
 
-    var pwdType: Int? = 0
+    var pwdType: Int? = null
     override fun onResume() {
         super.onResume()
         // Refetches on return so the phone number and pay password state reflect changes made in

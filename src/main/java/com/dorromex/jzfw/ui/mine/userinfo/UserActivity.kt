@@ -17,6 +17,7 @@ import com.dorromex.jzfw.base.BaseActivity2
 import com.dorromex.jzfw.net.Net
 import com.dorromex.jzfw.net.UrlUtils
 import com.dorromex.jzfw.util.Constants
+import com.dorromex.jzfw.util.GlideEngine
 import com.dorromex.jzfw.util.ImageLoader
 import com.dorromex.jzfw.util.oss.OSSOperUtils
 import com.dorromex.jzfw.util.utilcode.FileUtils
@@ -84,6 +85,7 @@ class UserActivity : BaseActivity2() {
         // in onActivityResult with request code 1.
         PictureSelector.create(this)
                 .openGallery(PictureMimeType.ofImage())
+                .imageEngine(GlideEngine())
                 .selectionMode(PictureConfig.SINGLE)
                 .previewImage(true)
                 .isCamera(true)
