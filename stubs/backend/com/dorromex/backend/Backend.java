@@ -59,6 +59,7 @@ public class Backend {
         server.createContext("/", this::serve);
         Accounts.install(this);
         Identity.install(this);
+        Profile.install(this);
     }
 
     /** Starts a new server with fresh state. */
@@ -148,6 +149,13 @@ public class Backend {
             usersByPhone.put(phone, user);
         }
         return user;
+    }
+
+    /** Moves the user to a new phone; the old one is freed. */
+    public synchronized void changePhone(User user, String phone) {
+        usersByPhone.remove(user.user_phone);
+        user.user_phone = phone;
+        usersByPhone.put(phone, user);
     }
 
     /** Issues a new token for the user. */
