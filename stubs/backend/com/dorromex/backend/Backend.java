@@ -58,6 +58,7 @@ public class Backend {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::serve);
         Accounts.install(this);
+        TeamHelp.install(this);
     }
 
     /** Starts a new server with fresh state. */
@@ -132,6 +133,11 @@ public class Backend {
 
     public synchronized User userByToken(String token) {
         return token == null ? null : usersByToken.get(token);
+    }
+
+    /** Every user, in the order they were made. */
+    public synchronized java.util.Collection<User> users() {
+        return usersByPhone.values();
     }
 
     /** The user whose token the request carries, or null (answer it with fail(RELOGIN)). */

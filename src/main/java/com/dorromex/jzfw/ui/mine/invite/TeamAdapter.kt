@@ -89,9 +89,6 @@ class TeamAdapter(
                 Log.d("--", response.toString())
                 // Removal notifications arrive after data already shrank in the dialog handler.
                 notifyItemRemoved(position)
-                // map.size is the request parameter count (2, token and user_id), so this reports
-                // two rows from position as removed, e.g. positions 3 and 4.
-                notifyItemRangeRemoved(position, map.size)
             }
         })
     }
