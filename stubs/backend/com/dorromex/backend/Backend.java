@@ -60,6 +60,7 @@ public class Backend {
         Accounts.install(this);
         Identity.install(this);
         Profile.install(this);
+        TeamHelp.install(this);
     }
 
     /** Starts a new server with fresh state. */
@@ -134,6 +135,11 @@ public class Backend {
 
     public synchronized User userByToken(String token) {
         return token == null ? null : usersByToken.get(token);
+    }
+
+    /** Every user, in the order they were made. */
+    public synchronized java.util.Collection<User> users() {
+        return usersByPhone.values();
     }
 
     /** The user whose token the request carries, or null (answer it with fail(RELOGIN)). */
