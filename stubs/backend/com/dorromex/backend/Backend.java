@@ -60,6 +60,7 @@ public class Backend {
         Accounts.install(this);
         Identity.install(this);
         Profile.install(this);
+        Wallet.install(this);
     }
 
     /** Starts a new server with fresh state. */

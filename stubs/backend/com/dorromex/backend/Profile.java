@@ -1,6 +1,6 @@
 // Backend replacement (a stand-in for the app's server): the mine tab's regions, phone change and
 // pay password. Api/Region/getDataByParentId, Api/User/UpdatePhone, Api/User/SetPaymentPwd,
-// Api/User/updatePaymentPwd, Api/User/forgotPaymentPwd.
+// Api/User/updatePaymentPwd, Api/User/forgotPaymentPwd, Api/User/valid_payment.
 package com.dorromex.backend;
 
 import com.alibaba.fastjson.JSONArray;
@@ -104,6 +104,25 @@ class Profile {
                     return Backend.fail("验证码错误");
                 }
                 return setPassword(user, params.get("new_pwd"), "支付密码重置成功");
+            }
+        });
+
+        // {token [, pay_password, type]}: without pay_password, whether one is set (PayActivity,
+        // ConfirmMoneyActivity); with it, whether it is right (CashoutActivity).
+        backend.register("Api/User/valid_payment", new Handler() {
+            @Override
+            public JSONObject handle(Map<String, String> params) {
+                User user = backend.user(params);
+                if (user == null) {
+                    return Backend.fail(Backend.RELOGIN);
+                }
+                if (user.pay_password == null) {
+                    return Backend.fail("请设置支付密码");
+                }
+                if (params.containsKey("pay_password") && !user.pay_password.equals(params.get("pay_password"))) {
+                    return Backend.fail("支付密码错误");
+                }
+                return Backend.ok("验证成功", null);
             }
         });
     }
