@@ -61,6 +61,7 @@ public class Backend {
         Identity.install(this);
         Profile.install(this);
         TeamHelp.install(this);
+        Wallet.install(this);
     }
 
     /** Starts a new server with fresh state. */
