@@ -27,6 +27,12 @@ object AppHost {
         }
     }
 
+    /** Idles until [done] holds or [seconds] of real time pass (replies arrive on OkHttp threads). */
+    fun idleUntil(seconds: Int = 30, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + seconds * 1000L
+        while (!done() && System.currentTimeMillis() < end) idle(1)
+    }
+
     /** Answers the activity's last permission request the way a user would: allow or deny all. */
     fun answerPermissions(activity: Activity, allow: Boolean) {
         val request = shadowOf(activity).lastRequestedPermission ?: return

@@ -84,7 +84,7 @@ class LoginPresent : LoginContract.Present() {
             }
 
             override fun onError(apiException: Throwable?) {
-
+                ToastUtils.showShort(apiException?.message)
             }
         })
     }
