@@ -59,6 +59,7 @@ public class Backend {
         server.createContext("/", this::serve);
         Accounts.install(this);
         Identity.install(this);
+        Tasks.install(this);
     }
 
     /** Starts a new server with fresh state. */

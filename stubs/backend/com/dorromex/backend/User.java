@@ -20,6 +20,8 @@ public class User {
     public String money = "0.00";
     /** 1 once a pay password is set, else 0. */
     public int is_pay_pwd;
+    /** The pay password (six digits), null until set; not sent to the app. */
+    public String pay_password;
     /** Real-name check: "0" none, "1" under review, "2" passed, "3" refused. */
     public String user_type = "0";
     /** Skill check, same values as user_type. */
@@ -32,6 +34,11 @@ public class User {
         this.user_phone = user_phone;
         this.user_nick_name = "用户" + user_phone.substring(Math.max(0, user_phone.length() - 4));
         this.invite_code = String.valueOf(100000 + Integer.parseInt(user_id));
+    }
+
+    /** Sets the balance (the server's own call; a test's way to fund a user), in yuan. */
+    public void setBalance(String amount) {
+        money = new java.math.BigDecimal(amount).setScale(2, java.math.BigDecimal.ROUND_HALF_UP).toPlainString();
     }
 
     /** The user as the getUserInfo reply carries it. */

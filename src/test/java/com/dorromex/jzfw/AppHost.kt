@@ -27,6 +27,12 @@ object AppHost {
         }
     }
 
+    /** Runs the main looper until done() holds (network replies land on it in real time), for at most 10 s. */
+    fun until(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10000
+        while (!done() && System.currentTimeMillis() < end) idle(1)
+    }
+
     /** Answers the activity's last permission request the way a user would: allow or deny all. */
     fun answerPermissions(activity: Activity, allow: Boolean) {
         val request = shadowOf(activity).lastRequestedPermission ?: return

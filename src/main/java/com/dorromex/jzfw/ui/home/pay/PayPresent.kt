@@ -2,6 +2,7 @@ package com.dorromex.jzfw.ui.home.pay
 
 import com.dorromex.jzfw.net.Net
 import com.dorromex.jzfw.net.UrlUtils
+import com.dorromex.jzfw.util.utilcode.ToastUtils
 
 class PayPresent : PayContract.Present() {
     override fun valid_payment() {
@@ -29,6 +30,7 @@ class PayPresent : PayContract.Present() {
             }
 
             override fun onError(apiException: Throwable?) {
+                ToastUtils.showShort(apiException?.message ?: "")
             }
         })
     }

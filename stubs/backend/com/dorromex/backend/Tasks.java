@@ -1,0 +1,268 @@
+// Backend replacement (a stand-in for the app's server): tasks and the orders they become.
+// Api/Index/index, Api/Index/AdList, Api/Task/getmoney, Api/Task/areaPrice, Api/Task/addTask,
+// Api/User/valid_payment, Api/Pay/doAccountPay, Api/Pay/choose.
+//
+// The model: one Task record is both the customer's posted task and, once taken, the order
+// (same id and order_no). Its state uses the codes the order screens read (ui/order/OrderAdapter,
+// ui/service/order/OrderAdapter, both OrderDetailActivity files):
+//   0 UNPAID   posted, not paid yet (nowhere in the task hall)
+//   1 OPEN     paid, in the task hall ("待接单")
+//   2 TAKEN    taken by a provider ("已接单")
+//   3 进行中 (service started), 4 验收中 (finished, awaiting the customer's check), 5 已完成,
+//   6 已取消; any other code shows as 已退单.
+// Amounts are decimal strings in yuan. Price type 1: the customer pays task_price + make_price
+// (the information service fee); price type 2 (price agreed on site): the customer pays the
+// deposit. Seed: "task" {earnest_money, make_price, price_unit} and "area_prices".
+// Tasks.of(backend) gives the records of one server; add(user, params) posts one as addTask does.
+package com.dorromex.backend;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.math.BigDecimal;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.WeakHashMap;
+
+public class Tasks {
+
+    public static final int UNPAID = 0, OPEN = 1, TAKEN = 2;
+    private static final int PAGE = 10;
+    private static final Map<Backend, Tasks> ALL = new WeakHashMap<>();
+
+    /** A task, and the order it becomes once taken. */
+    public static class Task {
+        public String id, order_no;
+        /** The customer who posted it, and the provider who took it (null until then). */
+        public User user, provider;
+        /** The category (a leaf of the seed's categories) and its name. */
+        public String type_id, f_tname;
+        public String title, demand, region, address, province, city, area, latitude, longitude;
+        public int price_type;
+        public String task_price, deposit, make_price, task_total;
+        public String duration;
+        public int state;
+        /** Posted, due (posted + duration days), taken. */
+        public String start_time, end_time, task_time;
+        /** The last payment order made for the Alipay/WeChat SDK (it stays unpaid here), or null. */
+        public String pay_no;
+    }
+
+    public final List<Task> tasks = new ArrayList<>();
+    private final Backend backend;
+
+    private Tasks(Backend backend) {
+        this.backend = backend;
+    }
+
+    public static synchronized Tasks of(Backend backend) {
+        return ALL.computeIfAbsent(backend, Tasks::new);
+    }
+
+    public synchronized Task task(String id) {
+        for (Task task : tasks) {
+            if (task.id.equals(id)) {
+                return task;
+            }
+        }
+        return null;
+    }
+
+    /** Posts a task for the user (unpaid) with addTask's params; the amounts come from the seed. */
+    public synchronized Task add(User user, Map<String, String> params) {
+        JSONObject config = backend.seed().getJSONObject("task");
+        Task task = new Task();
+        task.id = String.valueOf(tasks.size() + 1);
+        task.order_no = new SimpleDateFormat("yyyyMMdd").format(new Date()) + (100000 + tasks.size() + 1);
+        task.user = user;
+        task.type_id = params.get("type_id");
+        task.f_tname = category(task.type_id).getString("name");
+        task.title = params.get("title");
+        task.demand = params.get("demand");
+        task.region = params.get("region");
+        task.address = params.get("address");
+        task.province = params.get("province");
+        task.city = params.get("city");
+        task.area = params.get("area");
+        task.latitude = params.get("latitude");
+        task.longitude = params.get("longitude");
+        task.price_type = "2".equals(params.get("price_type")) ? 2 : 1;
+        task.duration = params.get("duration");
+        BigDecimal price = task.price_type == 1 ? money(params.get("task_price")) : BigDecimal.ZERO;
+        BigDecimal fee = task.price_type == 1 ? money(config.getString("make_price")) : BigDecimal.ZERO;
+        BigDecimal deposit = task.price_type == 2 ? money(config.getString("earnest_money")) : BigDecimal.ZERO;
+        task.task_price = price.toPlainString();
+        task.make_price = fee.toPlainString();
+        task.deposit = deposit.toPlainString();
+        task.task_total = money(price.add(fee).add(deposit).toPlainString()).toPlainString();
+        long now = System.currentTimeMillis();
+        task.start_time = time(now);
+        task.end_time = time(now + 86400000L * Integer.parseInt(task.duration == null ? "0" : task.duration));
+        tasks.add(task);
+        return task;
+    }
+
+    static void install(final Backend backend) {
+        final Tasks store = of(backend);
+
+        // {}: the service phone and the notice shown before posting.
+        backend.register("Api/Index/index", params -> Backend.ok(backend.seed().getJSONObject("service")));
+
+        // {show_position}: the banners of that slot.
+        backend.register("Api/Index/AdList", params -> {
+            JSONArray list = new JSONArray();
+            for (Object o : backend.seed().getJSONArray("banners")) {
+                if (((JSONObject) o).getString("show_position").equals(params.get("show_position"))) {
+                    list.add(o);
+                }
+            }
+            return Backend.ok(list);
+        });
+
+        // {token}: the deposit of a task whose price is agreed on site.
+        backend.register("Api/Task/getmoney", params -> {
+            if (backend.user(params) == null) {
+                return Backend.fail(Backend.RELOGIN);
+            }
+            JSONObject data = new JSONObject();
+            data.put("EARNEST_MONRY", backend.seed().getJSONObject("task").getString("earnest_money"));
+            return Backend.ok(data);
+        });
+
+        // {token, classify_id, province, city, area}: the category's price there and its unit.
+        backend.register("Api/Task/areaPrice", params -> {
+            if (backend.user(params) == null) {
+                return Backend.fail(Backend.RELOGIN);
+            }
+            JSONObject type = store.category(params.get("classify_id"));
+            if (type == null) {
+                return Backend.fail("请选择服务类别");
+            }
+            JSONObject data = new JSONObject();
+            data.put("SERVICE_DEPOSIT", type.getString("task_price"));
+            data.put("price_unit", backend.seed().getJSONObject("task").getString("price_unit"));
+            for (Object o : backend.seed().getJSONArray("area_prices")) {
+                JSONObject p = (JSONObject) o;
+                if (p.getString("classify_id").equals(params.get("classify_id")) && p.getString("province").equals(params.get("province"))
+                        && p.getString("city").equals(params.get("city")) && p.getString("area").equals(params.get("area"))) {
+                    data.put("SERVICE_DEPOSIT", p.getString("price"));
+                    data.put("price_unit", p.getString("price_unit"));
+                }
+            }
+            return Backend.ok(data);
+        });
+
+        // {token, type_id, type_name, longitude, latitude, region, address, price_type, task_price (1),
+        //  deposit (2), title, demand, duration, province, city, area}: posts it unpaid.
+        backend.register("Api/Task/addTask", params -> {
+            User user = backend.user(params);
+            if (user == null) {
+                return Backend.fail(Backend.RELOGIN);
+            }
+            if (store.category(params.get("type_id")) == null) {
+                return Backend.fail("请选择服务类别");
+            }
+            if (isEmpty(params.get("address"))) {
+                return Backend.fail("请输入详细地址");
+            }
+            if ("1".equals(params.get("price_type")) && money(params.get("task_price")).signum() <= 0) {
+                return Backend.fail("请输入服务价格");
+            }
+            Task task = store.add(user, params);
+            JSONObject data = new JSONObject(true);
+            data.put("deposit", task.deposit);
+            data.put("task_id", task.id);
+            data.put("price_type", task.price_type);
+            data.put("task_price", task.task_price);
+            data.put("make_price", task.make_price);
+            data.put("task_total", task.task_total);
+            data.put("user_money", user.money);
+            return Backend.ok("发布成功", data);
+        });
+
+        // {token}: balance payment may go on (the user has a pay password).
+        backend.register("Api/User/valid_payment", params -> {
+            User user = backend.user(params);
+            if (user == null) {
+                return Backend.fail(Backend.RELOGIN);
+            }
+            return user.pay_password == null ? Backend.fail("请设置支付密码") : Backend.ok(null);
+        });
+
+        // {token, order_amount, task_id, user_pay_pwd, type, remark}: pays the task from the balance.
+        backend.register("Api/Pay/doAccountPay", params -> {
+            User user = backend.user(params);
+            Task task = store.unpaid(user, params.get("task_id"));
+            if (user == null || task == null) {
+                return Backend.fail(user == null ? Backend.RELOGIN : "任务不存在或已支付");
+            }
+            if (user.pay_password == null || !user.pay_password.equals(params.get("user_pay_pwd"))) {
+                return Backend.fail(user.pay_password == null ? "请设置支付密码" : "支付密码错误");
+            }
+            BigDecimal left = money(user.money).subtract(money(task.task_total));
+            if (left.signum() < 0) {
+                return Backend.fail("余额不足");
+            }
+            user.setBalance(left.toPlainString());
+            task.state = OPEN;
+            return Backend.ok("支付成功", null);
+        });
+
+        // {token, pay_type (1 Alipay, 2 WeChat), pay_way, task_id, money, remark}: a payment order
+        // for the SDK; the task stays unpaid until the payment platform says otherwise.
+        backend.register("Api/Pay/choose", params -> {
+            User user = backend.user(params);
+            Task task = store.unpaid(user, params.get("task_id"));
+            if (user == null || task == null) {
+                return Backend.fail(user == null ? Backend.RELOGIN : "任务不存在或已支付");
+            }
+            task.pay_no = "P" + task.order_no + System.currentTimeMillis() % 100000;
+            if ("1".equals(params.get("pay_type"))) {
+                return Backend.ok("out_trade_no=" + task.pay_no + "&total_amount=" + task.task_total + "&subject=" + task.title);
+            }
+            JSONObject data = new JSONObject(true);
+            data.put("appid", "");
+            data.put("partnerid", "");
+            data.put("prepayid", task.pay_no);
+            data.put("package", "Sign=WXPay");
+            data.put("noncestr", UUID.randomUUID().toString().replace("-", ""));
+            data.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
+            data.put("sign", "");
+            return Backend.ok(data);
+        });
+    }
+
+    private synchronized Task unpaid(User user, String id) {
+        Task task = task(id);
+        return task != null && task.user == user && task.state == UNPAID ? task : null;
+    }
+
+    private JSONObject category(String id) {
+        for (Object o : backend.seed().getJSONArray("categories")) {
+            if (((JSONObject) o).getString("id").equals(id)) {
+                return (JSONObject) o;
+            }
+        }
+        return null;
+    }
+
+    private static BigDecimal money(String amount) {
+        try {
+            return new BigDecimal(amount.trim()).setScale(2, BigDecimal.ROUND_HALF_UP);
+        } catch (RuntimeException e) {
+            return BigDecimal.ZERO.setScale(2);
+        }
+    }
+
+    private static String time(long millis) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(millis));
+    }
+
+    private static boolean isEmpty(String text) {
+        return text == null || text.trim().isEmpty();
+    }
+}
