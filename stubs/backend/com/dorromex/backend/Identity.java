@@ -34,7 +34,7 @@ public class Identity {
         }
     }
 
-    private static JSONArray skills(User user) {
+    static JSONArray skills(User user) {
         return SKILLS.computeIfAbsent(user, u -> new JSONArray());
     }
 

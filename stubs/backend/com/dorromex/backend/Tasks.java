@@ -1,6 +1,7 @@
 // Backend replacement (a stand-in for the app's server): tasks and the orders they become.
 // Api/Index/index, Api/Index/AdList, Api/Task/getmoney, Api/Task/areaPrice, Api/Task/addTask,
-// Api/User/valid_payment, Api/Pay/doAccountPay, Api/Pay/choose.
+// Api/User/valid_payment, Api/Pay/doAccountPay, Api/Pay/choose, Api/Task/taskList,
+// Api/Task/taskInfo, Api/Task/takeTask.
 //
 // The model: one Task record is both the customer's posted task and, once taken, the order
 // (same id and order_no). Its state uses the codes the order screens read (ui/order/OrderAdapter,
@@ -25,6 +26,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.UUID;
 import java.util.WeakHashMap;
 
@@ -234,11 +236,104 @@ public class Tasks {
             data.put("sign", "");
             return Backend.ok(data);
         });
+
+        // {token, classify_id (-1 all), latitude, longitude, page, province, city, area}: the open
+        // tasks of that category in that city, newest first, PAGE a page.
+        backend.register("Api/Task/taskList", params -> {
+            JSONArray list = new JSONArray();
+            int page = Integer.parseInt(params.get("page"));
+            int skip = (page - 1) * PAGE;
+            for (int i = store.tasks.size() - 1; i >= 0 && list.size() < PAGE; i--) {
+                Task task = store.tasks.get(i);
+                if (task.state != OPEN || !Objects.equals(task.city, params.get("city"))
+                        || !"-1".equals(params.get("classify_id")) && !store.under(task.type_id, params.get("classify_id"))
+                        || skip-- > 0) {
+                    continue;
+                }
+                JSONObject row = new JSONObject(true);
+                row.put("id", task.id);
+                row.put("order_no", task.order_no);
+                row.put("f_tname", task.f_tname);
+                row.put("title", task.title);
+                row.put("start_time", task.start_time);
+                row.put("address", task.region + task.address);
+                row.put("distance", distance(task, params.get("latitude"), params.get("longitude")));
+                row.put("task_price", task.task_price);
+                row.put("price_type", task.price_type);
+                list.add(row);
+            }
+            return Backend.ok(list);
+        });
+
+        // {token, id}
+        backend.register("Api/Task/taskInfo", params -> {
+            Task task = store.task(params.get("id"));
+            if (task == null) {
+                return Backend.fail("任务不存在");
+            }
+            JSONObject data = new JSONObject(true);
+            data.put("user_realname", isEmpty(task.user.user_realname) ? task.user.user_nick_name : task.user.user_realname);
+            data.put("user_phone", task.user.user_phone);
+            data.put("f_tname", task.f_tname);
+            data.put("title", task.title);
+            data.put("demand", task.demand);
+            data.put("address", task.region + task.address);
+            data.put("start_time", task.start_time);
+            data.put("task_price", task.task_price);
+            data.put("latitude", task.latitude);
+            data.put("longitude", task.longitude);
+            return Backend.ok(data);
+        });
+
+        // {token, task_id}: a verified provider with the task's skill takes an open task.
+        backend.register("Api/Task/takeTask", params -> {
+            User user = backend.user(params);
+            Task task = store.task(params.get("task_id"));
+            if (user == null || task == null) {
+                return Backend.fail(user == null ? Backend.RELOGIN : "任务不存在");
+            }
+            if (!"2".equals(user.user_type)) {
+                return Backend.fail("请先实名认证");
+            }
+            if (!store.certified(user, task.type_id)) {
+                return Backend.fail("未认证当前服务技能");
+            }
+            if (task.state != OPEN) {
+                return Backend.fail("该任务已被接单");
+            }
+            task.provider = user;
+            task.state = TAKEN;
+            task.task_time = time(System.currentTimeMillis());
+            JSONObject data = new JSONObject();
+            data.put("order_no", task.order_no);
+            return Backend.ok("接单成功", data);
+        });
     }
 
     private synchronized Task unpaid(User user, String id) {
         Task task = task(id);
         return task != null && task.user == user && task.state == UNPAID ? task : null;
+    }
+
+    /** The user has a passed skill certification for this category or one above it. */
+    private boolean certified(User user, String typeId) {
+        for (Object o : Identity.skills(user)) {
+            JSONObject skill = (JSONObject) o;
+            if ("1".equals(skill.getString("status")) && under(typeId, skill.getString("type_id"))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** typeId is the category id or lies below it. */
+    private boolean under(String typeId, String id) {
+        for (JSONObject type = category(typeId); type != null; type = category(type.getString("pid"))) {
+            if (type.getString("id").equals(id)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private JSONObject category(String id) {
@@ -248,6 +343,19 @@ public class Tasks {
             }
         }
         return null;
+    }
+
+    /** "850m" or "2.3km" from the given position to the task, "" when either is unknown. */
+    private static String distance(Task task, String latitude, String longitude) {
+        try {
+            double lat1 = Math.toRadians(Double.parseDouble(latitude)), lat2 = Math.toRadians(Double.parseDouble(task.latitude));
+            double dLng = Math.toRadians(Double.parseDouble(task.longitude) - Double.parseDouble(longitude));
+            double a = Math.pow(Math.sin((lat2 - lat1) / 2), 2) + Math.cos(lat1) * Math.cos(lat2) * Math.pow(Math.sin(dLng / 2), 2);
+            double metres = 2 * 6371000 * Math.asin(Math.sqrt(a));
+            return metres < 1000 ? Math.round(metres) + "m" : String.format("%.1fkm", metres / 1000);
+        } catch (RuntimeException e) {
+            return "";
+        }
     }
 
     private static BigDecimal money(String amount) {

@@ -180,8 +180,8 @@ class HomeChildFragment : BaseFragment<HomeChildContract.Present>(), HomeChildCo
             .enqueue(object : Callback {
                 // Network failures are dropped, so a failed check gives the user no feedback.
                 override fun onFailure(call: Call, e: IOException) {}
-                // OkHttp runs this callback on a background thread, and the toasts and activity
-                // starts below are called from there.
+                // OkHttp runs this callback on a background thread; the checks, toasts and activity
+                // starts below are posted to the main thread.
                 override fun onResponse(call: Call, response: Response) {
                     // The body can be read only once, so the same string is logged and then
                     // parsed.
@@ -191,6 +191,7 @@ class HomeChildFragment : BaseFragment<HomeChildContract.Present>(), HomeChildCo
                     val string1 = parseObject.getString("data")
                     val userInfo = Gson().fromJson(string1, UserBean::class.java)
                     Log.e("--userinfo", userInfo.user_type)
+                    activity?.runOnUiThread {
                     // Verification must reach "2" before the skill check runs. Codes outside 0–3
                     // only show the toast.
                     if (userInfo.user_type != "2") {
@@ -201,7 +202,7 @@ class HomeChildFragment : BaseFragment<HomeChildContract.Present>(), HomeChildCo
 
                         }
 
-                        return
+                        return@runOnUiThread
                     }
                     if (userInfo.skill_type != "2") {
                         ToastUtils.showShort("请进行技能认证")
@@ -209,13 +210,14 @@ class HomeChildFragment : BaseFragment<HomeChildContract.Present>(), HomeChildCo
                             "0", "1", "3" -> startActivity(Intent(mContext, SkillTypesActivity::class.java))
 
                         }
-                        return
+                        return@runOnUiThread
                     }
 
                     // Both earlier checks return early, so reaching here already means both values
                     // are "2".
                     if (userInfo.user_type == "2" && userInfo.skill_type == "2") {
                         mPresenter?.takeTask(id)
+                    }
                     }
                 }
             })

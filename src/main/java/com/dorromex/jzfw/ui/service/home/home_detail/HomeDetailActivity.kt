@@ -252,8 +252,8 @@ class HomeDetailActivity : BaseActivity<HomeDetailContract.Present>(), HomeDetai
 
             }
 
-            // This runs on an OkHttp background thread, so the toasts are posted with
-            // runOnUiThread; startActivity is called from here directly.
+            // This runs on an OkHttp background thread, so the checks, toasts and activity starts
+            // are posted with runOnUiThread.
             override fun onResponse(call: Call, response: okhttp3.Response) {
                 // body() is force-unwrapped, and a response whose "data" does not parse into a
                 // UserBean throws on this callback thread.
@@ -264,6 +264,7 @@ class HomeDetailActivity : BaseActivity<HomeDetailContract.Present>(), HomeDetai
                 val userBean = Gson().fromJson(data, UserBean::class.java)
 
                 Log.e("--userinfo", userBean.user_type)
+                runOnUiThread {
 
                 // A user_type of "2" is the only value that lets the task be taken. The values
                 // "0", "1" and "3" also open AuthenticationActivity; any other value only shows
@@ -276,7 +277,7 @@ class HomeDetailActivity : BaseActivity<HomeDetailContract.Present>(), HomeDetai
                             startActivity(Intent(mContext, AuthenticationActivity::class.java))
                         }
                     }
-                    return
+                    return@runOnUiThread
                 }
 
                 // Skill status follows the same rule: only "2" passes, and "0", "1" and "3" open
@@ -289,19 +290,20 @@ class HomeDetailActivity : BaseActivity<HomeDetailContract.Present>(), HomeDetai
                             startActivity(Intent(mContext, AddSkllActivity::class.java))
                         }
                     }
-                    return
+                    return@runOnUiThread
                 }
 
                 // These repeat the two checks above, which have already returned for any value
                 // other than "2".
-                if (userBean.user_type != "2") return
-                if (userBean.skill_type != "2") return
+                if (userBean.user_type != "2") return@runOnUiThread
+                if (userBean.skill_type != "2") return@runOnUiThread
                 // The presenter answers a successful take through takeTask(), which opens
                 // OrderDetailActivity with the order_no passed in the intent.
                 mPresenter?.takeTask(id)
 
 
                 Log.e("--orderno", order_no)
+                }
             }
 
         })
