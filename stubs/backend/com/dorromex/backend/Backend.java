@@ -62,6 +62,7 @@ public class Backend {
         Profile.install(this);
         TeamHelp.install(this);
         Wallet.install(this);
+        Tasks.install(this);
     }
 
     /** Starts a new server with fresh state. */

@@ -36,6 +36,11 @@ public class User {
         this.invite_code = String.valueOf(100000 + Integer.parseInt(user_id));
     }
 
+    /** Sets the balance (the server's own call; a test's way to fund a user), in yuan. */
+    public void setBalance(String amount) {
+        money = new java.math.BigDecimal(amount).setScale(2, java.math.BigDecimal.ROUND_HALF_UP).toPlainString();
+    }
+
     /** The user as the getUserInfo reply carries it. */
     public JSONObject toJson() {
         JSONObject json = new JSONObject(true);
