@@ -63,6 +63,7 @@ public class Backend {
         TeamHelp.install(this);
         Wallet.install(this);
         Tasks.install(this);
+        Orders.install(this);
     }
 
     /** Starts a new server with fresh state. */

@@ -15,6 +15,7 @@
 // (the information service fee); price type 2 (price agreed on site): the customer pays the
 // deposit. Seed: "task" {earnest_money, make_price, price_unit} and "area_prices".
 // Tasks.of(backend) gives the records of one server; add(user, params) posts one as addTask does.
+// The order endpoints are in Orders.
 package com.dorromex.backend;
 
 import com.alibaba.fastjson.JSONArray;
@@ -52,6 +53,15 @@ public class Tasks {
         public String start_time, end_time, task_time;
         /** The last payment order made for the Alipay/WeChat SDK (it stays unpaid here), or null. */
         public String pay_no;
+        /** Once an order (Orders): the price agreed on site, 0 none, 1 proposed, 2 agreed and paid; its amount. */
+        public int negotiated_type;
+        public String order_amount;
+        /** Service notes, picture URLs and times: start and finish (provider), check (customer). */
+        public String service_start_time, service_start_desc, service_finish_time, service_finish_desc;
+        public String check_finish_time, check_finish_desc, cancel_time, chargeback_time, chargeback_reason;
+        public List<String> service_start_img = new ArrayList<>(), service_finish_img = new ArrayList<>(), check_finish_img = new ArrayList<>();
+        /** Deleted from the customer's and from the provider's list. */
+        public boolean user_deleted, provider_deleted;
     }
 
     public final List<Task> tasks = new ArrayList<>();
@@ -349,7 +359,7 @@ public class Tasks {
         }
     }
 
-    private static BigDecimal money(String amount) {
+    static BigDecimal money(String amount) {
         try {
             return new BigDecimal(amount.trim()).setScale(2, BigDecimal.ROUND_HALF_UP);
         } catch (RuntimeException e) {
@@ -357,11 +367,11 @@ public class Tasks {
         }
     }
 
-    private static String time(long millis) {
+    static String time(long millis) {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(millis));
     }
 
-    private static boolean isEmpty(String text) {
+    static boolean isEmpty(String text) {
         return text == null || text.trim().isEmpty();
     }
 }

@@ -89,7 +89,7 @@ class OrderChildFragment : BaseFragment<OrderContract.Present>(), OrderContract.
             onItemChildClickListener = BaseQuickAdapter.OnItemChildClickListener { _, view, position ->
                 val bean: OrderBean? = this@OrderChildFragment.adapter?.getItem(position)
                 when (view.id) {
-                    R.id.service -> {
+                    R.id.btn_check -> {
                         // Sent with an empty desc and image; on success the list reloads to show
                         // the new state.
                         Net.post(this@OrderChildFragment.mContext, UrlUtils().checkService, mapOf(
@@ -106,7 +106,7 @@ class OrderChildFragment : BaseFragment<OrderContract.Present>(), OrderContract.
                         })
 
                     }
-                    R.id.cancel -> {
+                    R.id.btn_order_start -> {
                         // Throws if mContext is null when the button is tapped.
                         AlertDialog.Builder(this@OrderChildFragment.mContext!!)
                                 .setMessage("确定取消订单吗？")
@@ -117,7 +117,7 @@ class OrderChildFragment : BaseFragment<OrderContract.Present>(), OrderContract.
                                 .show()
 
                     }
-                    R.id.del -> {
+                    R.id.btn_pay -> {
                         AlertDialog.Builder(this@OrderChildFragment.mContext!!)
                                 .setMessage("确定删除订单吗？")
                                 .setNegativeButton("取消", null)
@@ -126,10 +126,10 @@ class OrderChildFragment : BaseFragment<OrderContract.Present>(), OrderContract.
                                 }
                                 .show()
                     }
-                    R.id.ok -> {
+                    R.id.btn_apply_refund -> {
                         startActivityForResult<ConfirmMoneyActivity>(1, "order_no" to bean?.order_no)
                     }
-                    R.id.complaint -> {
+                    R.id.btn_refund_finish -> {
                         startActivityForResult<ComplainActivity>(
                                 1,
                                 ("order_no" to bean?.order_no),

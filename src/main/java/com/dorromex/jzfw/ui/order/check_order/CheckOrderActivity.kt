@@ -36,8 +36,8 @@ class CheckOrderActivity : BaseActivity<CheckOrderContract.Present>(), CheckOrde
         }
 
         tv_right.setOnClickListener {
-            mPresenter?.checkService(order_no, task_id, et.text.toString(), img)
-            mPresenter.upLoadFiles(1, selectList)
+            if (selectList.isEmpty()) mPresenter?.checkService(order_no, task_id, et.text.toString(), img)
+            else mPresenter.upLoadFiles(1, selectList)
         }
     }
 
