@@ -1,7 +1,8 @@
 // Backend replacement (a stand-in for the app's server): the orders, i.e. the taken tasks of
 // Tasks seen by their customer (ui.order) and their provider (ui.service.order).
 // Api/Order/userOrderList, getOrderInfo, delOrder, cancelOrder, checkService, complaint_type,
-// complaint, enter_price, negotiatedPricePay, enterprice.
+// complaint, enter_price, negotiatedPricePay, enterprice; serviceOrderList, rebackOrder,
+// negotiatedPrice, startService, finishService.
 // States as in Tasks; RETURNED (7) is an order the provider gave back (shown as 已退单).
 package com.dorromex.backend;
 
@@ -53,6 +54,88 @@ public class Orders {
                 }
             }
             return Backend.ok(list);
+        });
+
+        // {token, type (0 all, else the state), page}: the provider's orders, newest taken first.
+        backend.register("Api/Order/serviceOrderList", params -> {
+            User user = backend.user(params);
+            if (user == null) {
+                return Backend.fail(Backend.RELOGIN);
+            }
+            int type = Integer.parseInt(params.get("type"));
+            int skip = (Integer.parseInt(params.get("page")) - 1) * PAGE;
+            JSONArray list = new JSONArray();
+            synchronized (store) {
+                for (int i = store.tasks.size() - 1; i >= 0 && list.size() < PAGE; i--) {
+                    Tasks.Task t = store.tasks.get(i);
+                    if (t.provider == user && !t.provider_deleted && (type == 0 || t.state == type) && skip-- <= 0) {
+                        list.add(row(t));
+                    }
+                }
+            }
+            return Backend.ok(list);
+        });
+
+        // {token, order_no, task_id, chargeback_reason}: the provider gives back a taken or started
+        // order; what the customer paid goes back to the balance.
+        backend.register("Api/Order/rebackOrder", params -> {
+            User user = backend.user(params);
+            Tasks.Task t = order(store, user, params);
+            if (t == null || t.provider != user || t.state != Tasks.TAKEN && t.state != STARTED) {
+                return Backend.fail("订单当前状态不能退单");
+            }
+            if (isEmpty(params.get("chargeback_reason"))) {
+                return Backend.fail("请输入退单理由");
+            }
+            t.user.setBalance(money(t.user.money).add(money(total(t))).toPlainString());
+            t.state = RETURNED;
+            t.chargeback_time = time(System.currentTimeMillis());
+            t.chargeback_reason = params.get("chargeback_reason");
+            return Backend.ok("退单成功", null);
+        });
+
+        // {token, order_no, order_amount}: the provider proposes the price of a started on-site-priced order.
+        backend.register("Api/Order/negotiatedPrice", params -> {
+            User user = backend.user(params);
+            Tasks.Task t = order(store, user, params);
+            if (t == null || t.provider != user || t.state != STARTED || t.price_type != 2 || t.negotiated_type != 0) {
+                return Backend.fail("订单当前状态不能议价");
+            }
+            if (money(params.get("order_amount")).signum() <= 0) {
+                return Backend.fail("请输入价格");
+            }
+            t.order_amount = money(params.get("order_amount")).toPlainString();
+            t.negotiated_type = 1;
+            return Backend.ok("已提交议价", null);
+        });
+
+        // {token, order_no, task_id, desc, image (comma-joined URLs)}: the provider starts a taken order.
+        backend.register("Api/Order/startService", params -> {
+            User user = backend.user(params);
+            Tasks.Task t = order(store, user, params);
+            if (t == null || t.provider != user || t.state != Tasks.TAKEN) {
+                return Backend.fail("订单当前状态不能开始服务");
+            }
+            t.state = STARTED;
+            t.service_start_time = time(System.currentTimeMillis());
+            t.service_start_desc = params.get("desc");
+            t.service_start_img = pictures(params.get("image"));
+            return Backend.ok("已开始服务", null);
+        });
+
+        // {token, order_no, task_id, desc, image}: the provider finishes a started order (an on-site
+        // price must be agreed and paid first); the customer then checks it.
+        backend.register("Api/Order/finishService", params -> {
+            User user = backend.user(params);
+            Tasks.Task t = order(store, user, params);
+            if (t == null || t.provider != user || t.state != STARTED || t.price_type == 2 && t.negotiated_type != 2) {
+                return Backend.fail(t != null && t.state == STARTED ? "客户尚未确认价格" : "订单当前状态不能完成服务");
+            }
+            t.state = FINISHED;
+            t.service_finish_time = time(System.currentTimeMillis());
+            t.service_finish_desc = params.get("desc");
+            t.service_finish_img = pictures(params.get("image"));
+            return Backend.ok("已完成服务", null);
         });
 
         // {token, order_no}: the order as its customer or provider sees it.

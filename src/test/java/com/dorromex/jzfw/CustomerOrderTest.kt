@@ -21,6 +21,7 @@ import com.dorromex.jzfw.ui.order.confirm_money.ConfirmMoneyActivity
 import com.dorromex.jzfw.ui.order.order_detail.OrderDetailActivity
 import com.luck.picture.lib.PictureSelector
 import com.luck.picture.lib.entity.LocalMedia
+import com.luck.picture.lib.tools.DoubleUtils
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -42,9 +43,12 @@ class CustomerOrderTest {
     private val customer = backend.userFor("13800000008").also { MyApplication.getInstance().setToken(backend.issueToken(it)) }
     private val provider = backend.userFor("13900000008").apply { user_realname = "王师傅" }
 
+
     private fun click(v: View, id: Int) = v.findViewById<View>(id).performClick().also { AppHost.idle() }
     private fun click(a: Activity, id: Int) = click(a.window.decorView, id)
     private fun text(v: View, id: Int) = v.findViewById<TextView>(id).text.toString()
+    /** Forgets the last tap the picture library's guard (DoubleUtils) saw, so that the next guarded tap counts. */
+    private fun fresh() = DoubleUtils::class.java.getDeclaredField("lastClickTime").run { isAccessible = true; setLong(null, 0L) }
     private fun toast() = ShadowToast.getTextOfLatestToast()
     private fun positive() = ShadowDialog.getLatestDialog().let { (it as? AlertDialog)?.getButton(DialogInterface.BUTTON_POSITIVE)
         ?: (it as android.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE) }.performClick().also { AppHost.idle() }
@@ -74,7 +78,7 @@ class CustomerOrderTest {
 
     /** Taps the add cell of the picture grid and answers the picker with new files. */
     private fun pick(a: Activity, n: Int): List<File> {
-        Thread.sleep(900) // the picker ignores a tap within 800 ms of the last
+        fresh()
         a.findViewById<RecyclerView>(R.id.recyclerView).getChildAt(0).performClick()
         val files = (1..n).map { File.createTempFile("pic", ".jpg").apply { writeBytes(byteArrayOf(it.toByte())) } }
         shadowOf(a).receiveResult(shadowOf(AppHost.app).nextStartedActivity, Activity.RESULT_OK,
@@ -179,7 +183,7 @@ class CustomerOrderTest {
         val v = confirm.window.decorView
         assertEquals(listOf("¥200.00", "¥0.00", "200.00", "300.00元"), listOf(R.id.tv_task_price, R.id.tv_make_price, R.id.tv_task_total, R.id.tv_user_money).map { text(v, it) })
         listOf("111111" to "支付密码错误", "123456" to "支付成功").forEach { (pwd, msg) ->
-            Thread.sleep(900) // a second tap within 800 ms is ignored
+            fresh()
             click(v, R.id.btn_submit)
             AppHost.idleUntil { ShadowDialog.getLatestDialog()?.run { isShowing && findViewById<View>(R.id.pswView) != null } == true }
             ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.pswView).setText(pwd)
@@ -195,6 +199,7 @@ class CustomerOrderTest {
         val confirm = AppHost.launch(ConfirmMoneyActivity::class.java, Intent(AppHost.app, ConfirmMoneyActivity::class.java).putExtra("order_no", t.order_no))
         AppHost.idleUntil { confirm.bean != null }
         click(confirm, R.id.rlwx)
+        fresh()
         click(confirm, R.id.btn_submit)
         AppHost.idleUntil { t.pay_no != null }
         assertTrue(t.pay_no != null && t.negotiated_type == 1 && !confirm.isFinishing)

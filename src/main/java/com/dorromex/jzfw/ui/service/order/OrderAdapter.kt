@@ -22,6 +22,7 @@ class OrderAdapter(data: List<OrderBean>) : BaseQuickAdapter<OrderBean, BaseView
             ?.addOnClickListener(R.id.tv_sure)
             ?.addOnClickListener(R.id.ll_negotiated_type)
             ?.addOnClickListener(R.id.tv_cancel)
+            ?.addOnClickListener(R.id.tv_contact)
 
         // Every branch below sets all six views, because recycled rows keep the visibility of the
         // last order shown; a branch that skipped one would leak it.

@@ -9,11 +9,10 @@ import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.dorromex.jzfw.R
 import com.dorromex.jzfw.base.BaseFragment
-import com.dorromex.jzfw.net.Net
-import com.dorromex.jzfw.net.UrlUtils
 import com.dorromex.jzfw.ui.order.complain.ComplainActivity
 import com.dorromex.jzfw.ui.service.order.discuss_price.DialogDiscussPrice
 import com.dorromex.jzfw.ui.service.order.finish_order.FinishOrderActivity
+import com.dorromex.jzfw.ui.service.order.start_order.StartOrderActivity
 import com.dorromex.jzfw.ui.service.order.order_detail.OrderDetailActivity
 import com.dorromex.jzfw.ui.service.order.order_reback.DialogOrderReback
 import com.dorromex.jzfw.util.EventBusUtils
@@ -75,13 +74,13 @@ class OrderChildFragment : BaseFragment<OrderContract.Present>(), OrderContract.
         adapter?.setOnItemChildClickListener { _, view, i ->
             val item = adapter?.getItem(i)
             when (view.id) {
-                R.id.tv_refuseOrder -> {
+                R.id.tv_sure -> {
                     //拒绝订单
                     DialogOrderReback(mContext ?: throw NullPointerException(), {
                         mPresenter?.rebackOrder(item?.order_no ?: "", item?.task_id ?: "", it)
                     }).show()
                 }
-                R.id.tv_delete -> {
+                R.id.tv_contact -> {
                     //删除订单
                     AlertDialog.Builder(mContext ?: throw NullPointerException())
                         .setMessage("确定删除订单吗？")
@@ -93,13 +92,13 @@ class OrderChildFragment : BaseFragment<OrderContract.Present>(), OrderContract.
 
                         }).show()
                 }
-                R.id.tv_discuss -> {
+                R.id.ll_negotiated_type -> {
                     //申请议价
                     DialogDiscussPrice(mContext ?: throw NullPointerException(), {
                         mPresenter?.negotiatedPrice(item?.order_no ?: "", it)
                     }).show()
                 }
-                R.id.tv_complaint -> {
+                R.id.tv_cancel -> {
                     //申请投诉
                     startActivityForResult<ComplainActivity>(
                         1,
@@ -108,7 +107,7 @@ class OrderChildFragment : BaseFragment<OrderContract.Present>(), OrderContract.
                         "task_content" to item?.task_content
                     )
                 }
-                R.id.tv_finishOrder -> {
+                R.id.mTvQuote -> {
                     //发起完工
                     startActivityForResult<FinishOrderActivity>(
                         1,
@@ -116,21 +115,9 @@ class OrderChildFragment : BaseFragment<OrderContract.Present>(), OrderContract.
                         "task_id" to item?.task_id
                     )
                 }
-                R.id.tv_start -> {
+                R.id.tv_item -> {
                     //开始工作
-                    Net.post(mContext, UrlUtils().startService, mapOf(
-                        "order_no" to item?.order_no,
-                        "task_id" to item?.task_id
-                    ), object : Net.Callback(mContext, true) {
-                        override fun onSuccess(t: Any?) {
-                            EventBusUtils.post(EventBusUtils.EventMessage(102, ""))
-                            srl?.autoRefresh()
-                        }
-
-                        override fun onError(apiException: Throwable?) {
-                        }
-
-                    })
+                    startActivityForResult<StartOrderActivity>(1, "order_no" to item?.order_no, "task_id" to item?.task_id)
                 }
             }
         }

@@ -67,11 +67,9 @@ class FinishOrderActivity : BaseActivity<FinishOrderContract.Present>(), FinishO
     override fun setListener() {
         iv_left.setOnClickListener { onBackPressed() }
         tv_right.setOnClickListener {
-            // This sends `img` as it is at the moment of the tap. The upload on the next line
-            // fills `img` only when its callback arrives.
-            mPresenter?.finishService(order_no,task_id,et.text.toString(),img)
-
-            mPresenter.upLoadFiles(1,selectList)
+            // finishService goes out once the upload has given the pictures' URLs (upLoadFiles).
+            if (selectList.isEmpty()) mPresenter?.finishService(order_no,task_id,et.text.toString(),img)
+            else mPresenter.upLoadFiles(1,selectList)
         }
     }
 
@@ -118,6 +116,7 @@ class FinishOrderActivity : BaseActivity<FinishOrderContract.Present>(), FinishO
                 // 去掉末尾的逗号
                 img=img.subSequence(0, img.length - 1).toString();
             }
+            mPresenter?.finishService(order_no,task_id,et.text.toString(),img)
 
         }
     }

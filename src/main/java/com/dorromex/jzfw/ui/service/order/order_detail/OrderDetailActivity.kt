@@ -13,13 +13,12 @@ import com.baidu.mapapi.model.LatLng
 import com.dorromex.jzfw.R
 import com.dorromex.jzfw.base.BaseActivity
 import com.dorromex.jzfw.base.CustomPicturePreviewActivity
-import com.dorromex.jzfw.net.Net
-import com.dorromex.jzfw.net.UrlUtils
 import com.dorromex.jzfw.ui.order.complain.ComplainActivity
 import com.dorromex.jzfw.ui.service.home.home_detail.DialogMap
 import com.dorromex.jzfw.ui.service.order.OrderDetailImageAdapter
 import com.dorromex.jzfw.ui.service.order.discuss_price.DialogDiscussPrice
 import com.dorromex.jzfw.ui.service.order.finish_order.FinishOrderActivity
+import com.dorromex.jzfw.ui.service.order.start_order.StartOrderActivity
 import com.dorromex.jzfw.ui.service.order.order_reback.DialogOrderReback
 import com.dorromex.jzfw.util.EventBusUtils
 import com.dorromex.jzfw.util.ImageLoader
@@ -69,7 +68,7 @@ class OrderDetailActivity : BaseActivity<OrderDetailContract.Present>(), OrderDe
                     ?: 0.0)) {}.show()
         }
         tv_explain.setOnClickListener {
-            // Request code 1 is shared with the finish screen; onActivityResult treats both the
+            // Request code 1 is shared with the start and finish screens; onActivityResult treats all the
             // same way.
             startActivityForResult<ComplainActivity>(1,
                     "order_no" to orderDetailBean?.order_no,
@@ -93,23 +92,9 @@ class OrderDetailActivity : BaseActivity<OrderDetailContract.Present>(), OrderDe
                     .show()
         }
         tv_start_task.setOnClickListener {
-            // On success the event 102 is posted so other screens listening for it reload, then
-            // this screen refreshes to show the new state; errors are left to the callback's own
-            // handling.
-            Net.post(mContext, UrlUtils().startService, mapOf(
+            startActivityForResult<StartOrderActivity>(1,
                     "order_no" to orderDetailBean?.order_no,
-                    "task_id" to orderDetailBean?.task_id
-            ), object : Net.Callback(mContext, true) {
-                override fun onSuccess(t: Any?) {
-                    EventBusUtils.post(EventBusUtils.EventMessage(102, ""))
-                    srl?.run {
-                        autoRefresh()
-                    }
-                }
-
-                override fun onError(apiException: Throwable?) {
-                }
-            })
+                    "task_id" to orderDetailBean?.task_id)
         }
         tv_finish_task.setOnClickListener {
             startActivityForResult<FinishOrderActivity>(1,
