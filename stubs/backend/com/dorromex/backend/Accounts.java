@@ -60,13 +60,9 @@ class Accounts {
         });
 
         // {token}
-        backend.register("Api/User/getUserInfo", new Handler() {
+        backend.registerSignedIn("Api/User/getUserInfo", new Backend.SignedIn() {
             @Override
-            public JSONObject handle(Map<String, String> params) {
-                User user = backend.user(params);
-                if (user == null) {
-                    return Backend.fail(Backend.RELOGIN);
-                }
+            public JSONObject handle(User user, Map<String, String> params) {
                 JSONObject data = user.toJson();
                 data.put("token", params.get("token"));
                 return Backend.ok(data);
@@ -74,13 +70,9 @@ class Accounts {
         });
 
         // {token} plus {user_nick_name} or {user_logo} or {province, city, area}
-        backend.register("Api/User/editUserInfo", new Handler() {
+        backend.registerSignedIn("Api/User/editUserInfo", new Backend.SignedIn() {
             @Override
-            public JSONObject handle(Map<String, String> params) {
-                User user = backend.user(params);
-                if (user == null) {
-                    return Backend.fail(Backend.RELOGIN);
-                }
+            public JSONObject handle(User user, Map<String, String> params) {
                 boolean changed = false;
                 for (String field : EDITABLE) {
                     String value = params.get(field);

@@ -104,6 +104,19 @@ public class Backend {
         handlers.put(normalise(path), handler);
     }
 
+    /** One endpoint that needs a signed-in user: a request with no known token gets fail(RELOGIN). */
+    public interface SignedIn {
+        JSONObject handle(User user, Map<String, String> params);
+    }
+
+    /** Adds an endpoint answered only for the user whose token the request carries. */
+    public void registerSignedIn(String path, final SignedIn handler) {
+        register(path, params -> {
+            User user = user(params);
+            return user == null ? fail(RELOGIN) : handler.handle(user, params);
+        });
+    }
+
     /** The seed data (categories, regions, banners, questions, types, rules, pages, service). */
     public JSONObject seed() {
         return seed;

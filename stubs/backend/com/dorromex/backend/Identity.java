@@ -41,11 +41,11 @@ public class Identity {
     static void install(final Backend backend) {
 
         // {token, real_name, id_card, id_card_front, id_card_back, id_card_img}
-        backend.register("Api/User/authentication", params -> submit(backend.user(params), params,
+        backend.registerSignedIn("Api/User/authentication", (user, params) -> submit(user, params,
                 "id_card_front", "id_card_back", "id_card_img"));
 
         // {token, company_name, company_addr, real_name, id_card, user_phone, business_card}
-        backend.register("Api/User/company_certification", params -> submit(backend.user(params), params,
+        backend.registerSignedIn("Api/User/company_certification", (user, params) -> submit(user, params,
                 "company_name", "business_card"));
 
         // {pid?}: the categories under pid (top level when absent).
@@ -61,11 +61,7 @@ public class Identity {
         });
 
         // {token, type_name, type_id ("3, 5" or "[3, 5]"), skill_desc, certification}: one record a type.
-        backend.register("Api/User/skill_certification", params -> {
-            User user = backend.user(params);
-            if (user == null) {
-                return Backend.fail(Backend.RELOGIN);
-            }
+        backend.registerSignedIn("Api/User/skill_certification", (user, params) -> {
             String ids = String.valueOf(params.get("type_id")).replaceAll("[\\[\\]\\s]", "");
             JSONArray added = new JSONArray();
             for (String typeId : ids.split(",")) {
@@ -89,17 +85,10 @@ public class Identity {
         });
 
         // {token}
-        backend.register("Api/User/skill_certification_list", params -> {
-            User user = backend.user(params);
-            return user == null ? Backend.fail(Backend.RELOGIN) : Backend.ok(skills(user));
-        });
+        backend.registerSignedIn("Api/User/skill_certification_list", (user, params) -> Backend.ok(skills(user)));
 
         // {token, id}
-        backend.register("Api/User/skill_certification_del", params -> {
-            User user = backend.user(params);
-            if (user == null) {
-                return Backend.fail(Backend.RELOGIN);
-            }
+        backend.registerSignedIn("Api/User/skill_certification_del", (user, params) -> {
             boolean removed = skills(user).removeIf(o -> ((JSONObject) o).getString("id").equals(params.get("id")));
             return removed ? Backend.ok("删除成功", null) : Backend.fail("记录不存在");
         });
@@ -107,9 +96,6 @@ public class Identity {
 
     /** Takes a verification when the named fields are given; it stays pending ("1") until review. */
     private static JSONObject submit(User user, Map<String, String> params, String... required) {
-        if (user == null) {
-            return Backend.fail(Backend.RELOGIN);
-        }
         for (String field : required) {
             String value = params.get(field);
             if (value == null || value.trim().isEmpty()) {

@@ -37,11 +37,7 @@ public class Orders {
         final Tasks store = Tasks.of(backend);
 
         // {token, type (0 all, else the state), page}: the customer's orders, newest first.
-        backend.register("Api/Order/userOrderList", params -> {
-            User user = backend.user(params);
-            if (user == null) {
-                return Backend.fail(Backend.RELOGIN);
-            }
+        backend.registerSignedIn("Api/Order/userOrderList", (user, params) -> {
             int type = Integer.parseInt(params.get("type"));
             int skip = (Integer.parseInt(params.get("page")) - 1) * PAGE;
             JSONArray list = new JSONArray();
@@ -57,11 +53,7 @@ public class Orders {
         });
 
         // {token, type (0 all, else the state), page}: the provider's orders, newest taken first.
-        backend.register("Api/Order/serviceOrderList", params -> {
-            User user = backend.user(params);
-            if (user == null) {
-                return Backend.fail(Backend.RELOGIN);
-            }
+        backend.registerSignedIn("Api/Order/serviceOrderList", (user, params) -> {
             int type = Integer.parseInt(params.get("type"));
             int skip = (Integer.parseInt(params.get("page")) - 1) * PAGE;
             JSONArray list = new JSONArray();
@@ -212,8 +204,8 @@ public class Orders {
         });
 
         // {token}: the complaint types.
-        backend.register("Api/Order/complaint_type", params ->
-                backend.user(params) == null ? Backend.fail(Backend.RELOGIN) : Backend.ok(backend.seed().getJSONArray("complaint_types")));
+        backend.registerSignedIn("Api/Order/complaint_type", (user, params) ->
+                Backend.ok(backend.seed().getJSONArray("complaint_types")));
 
         // {token, type, content, img, order_no}: a complaint about an order of the user's.
         backend.register("Api/Order/complaint", params -> {

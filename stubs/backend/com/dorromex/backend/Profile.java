@@ -13,12 +13,9 @@ class Profile {
     static void install(final Backend backend) {
 
         // {token [, parent_id]}: the regions under parent_id ("0", the top level, when absent).
-        backend.register("Api/Region/getDataByParentId", new Handler() {
+        backend.registerSignedIn("Api/Region/getDataByParentId", new Backend.SignedIn() {
             @Override
-            public JSONObject handle(Map<String, String> params) {
-                if (backend.user(params) == null) {
-                    return Backend.fail(Backend.RELOGIN);
-                }
+            public JSONObject handle(User user, Map<String, String> params) {
                 String parent = params.containsKey("parent_id") ? params.get("parent_id") : "0";
                 JSONArray regions = backend.seed().getJSONArray("regions");
                 JSONArray data = new JSONArray();
@@ -36,13 +33,9 @@ class Profile {
         });
 
         // {token, code (sent to the current phone, type 2), new_user_phone, new_code (type 3)}
-        backend.register("Api/User/UpdatePhone", new Handler() {
+        backend.registerSignedIn("Api/User/UpdatePhone", new Backend.SignedIn() {
             @Override
-            public JSONObject handle(Map<String, String> params) {
-                User user = backend.user(params);
-                if (user == null) {
-                    return Backend.fail(Backend.RELOGIN);
-                }
+            public JSONObject handle(User user, Map<String, String> params) {
                 String phone = params.get("new_user_phone");
                 if (isEmpty(phone)) {
                     return Backend.fail("请输入新手机号");
@@ -60,13 +53,9 @@ class Profile {
         });
 
         // {token, user_phone, code (type 4), pay_password}
-        backend.register("Api/User/SetPaymentPwd", new Handler() {
+        backend.registerSignedIn("Api/User/SetPaymentPwd", new Backend.SignedIn() {
             @Override
-            public JSONObject handle(Map<String, String> params) {
-                User user = backend.user(params);
-                if (user == null) {
-                    return Backend.fail(Backend.RELOGIN);
-                }
+            public JSONObject handle(User user, Map<String, String> params) {
                 if (!backend.checkCode(user.user_phone, "4", params.get("code"))) {
                     return Backend.fail("验证码错误");
                 }
@@ -75,13 +64,9 @@ class Profile {
         });
 
         // {token, payment_password (the old one), new_pwd}
-        backend.register("Api/User/updatePaymentPwd", new Handler() {
+        backend.registerSignedIn("Api/User/updatePaymentPwd", new Backend.SignedIn() {
             @Override
-            public JSONObject handle(Map<String, String> params) {
-                User user = backend.user(params);
-                if (user == null) {
-                    return Backend.fail(Backend.RELOGIN);
-                }
+            public JSONObject handle(User user, Map<String, String> params) {
                 if (user.pay_password == null) {
                     return Backend.fail("请先设置支付密码");
                 }
@@ -93,13 +78,9 @@ class Profile {
         });
 
         // {token, code (type 5), new_pwd}
-        backend.register("Api/User/forgotPaymentPwd", new Handler() {
+        backend.registerSignedIn("Api/User/forgotPaymentPwd", new Backend.SignedIn() {
             @Override
-            public JSONObject handle(Map<String, String> params) {
-                User user = backend.user(params);
-                if (user == null) {
-                    return Backend.fail(Backend.RELOGIN);
-                }
+            public JSONObject handle(User user, Map<String, String> params) {
                 if (!backend.checkCode(user.user_phone, "5", params.get("code"))) {
                     return Backend.fail("验证码错误");
                 }
@@ -109,13 +90,9 @@ class Profile {
 
         // {token [, pay_password, type]}: without pay_password, whether one is set (PayActivity,
         // ConfirmMoneyActivity); with it, whether it is right (CashoutActivity).
-        backend.register("Api/User/valid_payment", new Handler() {
+        backend.registerSignedIn("Api/User/valid_payment", new Backend.SignedIn() {
             @Override
-            public JSONObject handle(Map<String, String> params) {
-                User user = backend.user(params);
-                if (user == null) {
-                    return Backend.fail(Backend.RELOGIN);
-                }
+            public JSONObject handle(User user, Map<String, String> params) {
                 if (user.pay_password == null) {
                     return Backend.fail("请设置支付密码");
                 }

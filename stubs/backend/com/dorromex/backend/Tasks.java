@@ -136,20 +136,14 @@ public class Tasks {
         });
 
         // {token}: the deposit of a task whose price is agreed on site.
-        backend.register("Api/Task/getmoney", params -> {
-            if (backend.user(params) == null) {
-                return Backend.fail(Backend.RELOGIN);
-            }
+        backend.registerSignedIn("Api/Task/getmoney", (user, params) -> {
             JSONObject data = new JSONObject();
             data.put("EARNEST_MONRY", backend.seed().getJSONObject("task").getString("earnest_money"));
             return Backend.ok(data);
         });
 
         // {token, classify_id, province, city, area}: the category's price there and its unit.
-        backend.register("Api/Task/areaPrice", params -> {
-            if (backend.user(params) == null) {
-                return Backend.fail(Backend.RELOGIN);
-            }
+        backend.registerSignedIn("Api/Task/areaPrice", (user, params) -> {
             JSONObject type = store.category(params.get("classify_id"));
             if (type == null) {
                 return Backend.fail("请选择服务类别");
@@ -170,11 +164,7 @@ public class Tasks {
 
         // {token, type_id, type_name, longitude, latitude, region, address, price_type, task_price (1),
         //  deposit (2), title, demand, duration, province, city, area}: posts it unpaid.
-        backend.register("Api/Task/addTask", params -> {
-            User user = backend.user(params);
-            if (user == null) {
-                return Backend.fail(Backend.RELOGIN);
-            }
+        backend.registerSignedIn("Api/Task/addTask", (user, params) -> {
             if (store.category(params.get("type_id")) == null) {
                 return Backend.fail("请选择服务类别");
             }
@@ -197,11 +187,10 @@ public class Tasks {
         });
 
         // {token, order_amount, task_id, user_pay_pwd, type, remark}: pays the task from the balance.
-        backend.register("Api/Pay/doAccountPay", params -> {
-            User user = backend.user(params);
+        backend.registerSignedIn("Api/Pay/doAccountPay", (user, params) -> {
             Task task = store.unpaid(user, params.get("task_id"));
-            if (user == null || task == null) {
-                return Backend.fail(user == null ? Backend.RELOGIN : "任务不存在或已支付");
+            if (task == null) {
+                return Backend.fail("任务不存在或已支付");
             }
             if (user.pay_password == null || !user.pay_password.equals(params.get("user_pay_pwd"))) {
                 return Backend.fail(user.pay_password == null ? "请设置支付密码" : "支付密码错误");
@@ -217,11 +206,10 @@ public class Tasks {
 
         // {token, pay_type (1 Alipay, 2 WeChat), pay_way, task_id, money, remark}: a payment order
         // for the SDK; the task stays unpaid until the payment platform says otherwise.
-        backend.register("Api/Pay/choose", params -> {
-            User user = backend.user(params);
+        backend.registerSignedIn("Api/Pay/choose", (user, params) -> {
             Task task = store.unpaid(user, params.get("task_id"));
-            if (user == null || task == null) {
-                return Backend.fail(user == null ? Backend.RELOGIN : "任务不存在或已支付");
+            if (task == null) {
+                return Backend.fail("任务不存在或已支付");
             }
             task.pay_no = "P" + task.order_no + System.currentTimeMillis() % 100000;
             if ("1".equals(params.get("pay_type"))) {
@@ -287,11 +275,10 @@ public class Tasks {
         });
 
         // {token, task_id}: a verified provider with the task's skill takes an open task.
-        backend.register("Api/Task/takeTask", params -> {
-            User user = backend.user(params);
+        backend.registerSignedIn("Api/Task/takeTask", (user, params) -> {
             Task task = store.task(params.get("task_id"));
-            if (user == null || task == null) {
-                return Backend.fail(user == null ? Backend.RELOGIN : "任务不存在");
+            if (task == null) {
+                return Backend.fail("任务不存在");
             }
             if (!"2".equals(user.user_type)) {
                 return Backend.fail("请先实名认证");

@@ -24,11 +24,7 @@ class TeamHelp {
         final Set<String> applications = new HashSet<>();
 
         // {token, invite_code}
-        backend.register("api/team/addSuperior", params -> {
-            User user = backend.user(params);
-            if (user == null) {
-                return Backend.fail(Backend.RELOGIN);
-            }
+        backend.registerSignedIn("api/team/addSuperior", (user, params) -> {
             User superior = null;
             for (User other : backend.users()) {
                 if (other.invite_code.equals(params.get("invite_code"))) {
@@ -47,11 +43,7 @@ class TeamHelp {
         });
 
         // {token}: the members who bound this user's code.
-        backend.register("api/team/myTeam", params -> {
-            User user = backend.user(params);
-            if (user == null) {
-                return Backend.fail(Backend.RELOGIN);
-            }
+        backend.registerSignedIn("api/team/myTeam", (user, params) -> {
             JSONArray team = new JSONArray();
             for (Map.Entry<User, User> entry : superiors.entrySet()) {
                 if (entry.getValue() == user) {
@@ -68,11 +60,7 @@ class TeamHelp {
         });
 
         // {token, user_id}: unbinds a member of this user's team.
-        backend.register("api/team/relieve", params -> {
-            User user = backend.user(params);
-            if (user == null) {
-                return Backend.fail(Backend.RELOGIN);
-            }
+        backend.registerSignedIn("api/team/relieve", (user, params) -> {
             for (Map.Entry<User, User> entry : superiors.entrySet()) {
                 if (entry.getValue() == user && entry.getKey().user_id.equals(params.get("user_id"))) {
                     entry.getKey().parent_user_nick_name = "";
@@ -85,11 +73,7 @@ class TeamHelp {
 
         for (final String kind : new String[]{"franchisee", "operator"}) {
             // {token}
-            backend.register("api/team/" + kind, params -> {
-                User user = backend.user(params);
-                if (user == null) {
-                    return Backend.fail(Backend.RELOGIN);
-                }
+            backend.registerSignedIn("api/team/" + kind, (user, params) -> {
                 if (!applications.add(kind + "|" + user.user_id)) {
                     return Backend.fail("您已提交过申请，请等待审核");
                 }
@@ -99,9 +83,8 @@ class TeamHelp {
 
         // {token}: the rules texts from the seed.
         for (final String rule : new String[]{"franchisee_rule", "agent_rule"}) {
-            backend.register("Api/User/" + rule, params -> backend.user(params) == null
-                    ? Backend.fail(Backend.RELOGIN)
-                    : Backend.ok(backend.seed().getJSONObject("rules").getJSONObject(rule)));
+            backend.registerSignedIn("Api/User/" + rule, (user, params) ->
+                    Backend.ok(backend.seed().getJSONObject("rules").getJSONObject(rule)));
         }
 
         // {page}: one page of the seed's questions, each with the address of its page.
@@ -119,15 +102,11 @@ class TeamHelp {
         });
 
         // {token}
-        backend.register("Api/User/feedback_type", params -> backend.user(params) == null
-                ? Backend.fail(Backend.RELOGIN)
-                : Backend.ok(backend.seed().getJSONArray("feedback_types")));
+        backend.registerSignedIn("Api/User/feedback_type", (user, params) ->
+                Backend.ok(backend.seed().getJSONArray("feedback_types")));
 
         // {token, type, title, content, img}: img is the pictures' addresses joined with ",".
-        backend.register("Api/User/feedback", params -> {
-            if (backend.user(params) == null) {
-                return Backend.fail(Backend.RELOGIN);
-            }
+        backend.registerSignedIn("Api/User/feedback", (user, params) -> {
             if (!backend.seed().getJSONArray("feedback_types").contains(params.get("type"))) {
                 return Backend.fail("请选择反馈类型");
             }

@@ -55,11 +55,7 @@ public class Wallet {
     static void install(final Backend backend) {
 
         // {token, page (from 1)}
-        backend.register("Api/Wallet/bill", params -> {
-            User user = backend.user(params);
-            if (user == null) {
-                return Backend.fail(Backend.RELOGIN);
-            }
+        backend.registerSignedIn("Api/Wallet/bill", (user, params) -> {
             int page = Math.max(1, Integer.parseInt(params.getOrDefault("page", "1")));
             JSONArray bills = list(BILLS, user);
             int from = Math.min(bills.size(), (page - 1) * PAGE_SIZE);
@@ -67,11 +63,7 @@ public class Wallet {
         });
 
         // {token, pay_type ("1" Alipay, "2" WeChat), money}: an unpaid order, in the form the pay app takes.
-        backend.register("api/recharge/recharge", params -> {
-            User user = backend.user(params);
-            if (user == null) {
-                return Backend.fail(Backend.RELOGIN);
-            }
+        backend.registerSignedIn("api/recharge/recharge", (user, params) -> {
             BigDecimal money = amount(params.get("money"));
             String payType = params.get("pay_type");
             if (money == null) {
@@ -103,17 +95,10 @@ public class Wallet {
         });
 
         // {token}
-        backend.register("Api/User/bindAccountList", params -> {
-            User user = backend.user(params);
-            return user == null ? Backend.fail(Backend.RELOGIN) : Backend.ok(list(ACCOUNTS, user));
-        });
+        backend.registerSignedIn("Api/User/bindAccountList", (user, params) -> Backend.ok(list(ACCOUNTS, user)));
 
         // {token, type, realname, account, phone, code (sent to phone, type 6)}
-        backend.register("Api/User/bind_account", params -> {
-            User user = backend.user(params);
-            if (user == null) {
-                return Backend.fail(Backend.RELOGIN);
-            }
+        backend.registerSignedIn("Api/User/bind_account", (user, params) -> {
             String type = params.get("type");
             if (!"1".equals(type) && !"2".equals(type)) {
                 return Backend.fail("请选择账户类型");
@@ -129,11 +114,7 @@ public class Wallet {
         });
 
         // {token, money, account, realname, pay_password, type}: debits the balance and writes the bill row.
-        backend.register("Api/Alipay/balanceWithdraw", params -> {
-            User user = backend.user(params);
-            if (user == null) {
-                return Backend.fail(Backend.RELOGIN);
-            }
+        backend.registerSignedIn("Api/Alipay/balanceWithdraw", (user, params) -> {
             if (!"2".equals(user.user_type)) {
                 return Backend.fail("请实名认证");
             }
