@@ -3,7 +3,8 @@
 // answers in the envelope net.Net reads: {"status": 1 success / 0 failure, "msg", "data"}.
 // Every reply is computed from the request and the in-memory state below; the lists the app
 // shows come from the seed file (system property "jzfw.seed", default "stubs/backend/seed.json").
-// It also plays the OSS object store (PUT stores an object under its path, GET returns it) and
+// It also plays the OSS object store (PUT stores an object under its path, GET returns it),
+// starting with the pictures shipped beside the seed under Uploads/ (the banners), and
 // serves the web pages the app opens (Home/Index/agreement/id/N, Home/Index/question/id/N).
 package com.dorromex.backend;
 
@@ -23,6 +24,7 @@ import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -33,6 +35,7 @@ import java.util.Random;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Stream;
 
 public class Backend {
 
@@ -55,6 +58,14 @@ public class Backend {
     private Backend() throws IOException {
         String seedPath = System.getProperty("jzfw.seed", "stubs/backend/seed.json");
         seed = JSON.parseObject(new String(Files.readAllBytes(Paths.get(seedPath)), StandardCharsets.UTF_8));
+        Path shipped = Paths.get(seedPath).toAbsolutePath().getParent();
+        if (Files.isDirectory(shipped.resolve("Uploads"))) {
+            try (Stream<Path> files = Files.walk(shipped.resolve("Uploads"))) {
+                for (Path file : (Iterable<Path>) files.filter(Files::isRegularFile)::iterator) {
+                    objects.put("/" + shipped.relativize(file).toString().replace('\\', '/'), Files.readAllBytes(file));
+                }
+            }
+        }
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::serve);
         Accounts.install(this);

@@ -79,7 +79,7 @@ public class Orders {
             if (isEmpty(params.get("chargeback_reason"))) {
                 return Backend.fail("请输入退单理由");
             }
-            t.user.setBalance(money(t.user.money).add(money(total(t))).toPlainString());
+            Wallet.credit(t.user, total(t), "服务者退单退款 " + t.order_no);
             t.state = RETURNED;
             t.chargeback_time = time(System.currentTimeMillis());
             t.chargeback_reason = params.get("chargeback_reason");
@@ -185,11 +185,12 @@ public class Orders {
             }
             t.state = CANCELLED;
             t.cancel_time = time(System.currentTimeMillis());
-            user.setBalance(money(user.money).add(money(t.task_total)).toPlainString());
+            Wallet.credit(user, t.task_total, "取消订单退款 " + t.order_no);
             return Backend.ok("取消成功", null);
         });
 
-        // {token, order_no, task_id, desc, image (comma-joined URLs)}: the customer accepts finished work.
+        // {token, order_no, task_id, desc, image (comma-joined URLs)}: the customer accepts finished
+        // work; the provider is paid the price (less the platform fee), and a deposit goes back.
         backend.register("Api/Order/checkService", params -> {
             User user = backend.user(params);
             Tasks.Task t = order(store, user, params);
@@ -200,6 +201,10 @@ public class Orders {
             t.check_finish_time = time(System.currentTimeMillis());
             t.check_finish_desc = params.get("desc");
             t.check_finish_img = pictures(params.get("image"));
+            Wallet.credit(t.provider, price(t), "订单收入 " + t.order_no);
+            if (money(t.deposit).signum() > 0) {
+                Wallet.credit(user, t.deposit, "保证金退还 " + t.order_no);
+            }
             return Backend.ok("验收成功", null);
         });
 
@@ -256,6 +261,7 @@ public class Orders {
                 return Backend.fail("余额不足");
             }
             user.setBalance(left.toPlainString());
+            Wallet.bill(user, 2, "-" + due(t).toPlainString(), "支付协商价格 " + t.order_no);
             t.negotiated_type = 2;
             return Backend.ok("支付成功", null);
         });
@@ -311,6 +317,11 @@ public class Orders {
         return (t.negotiated_type == 2 ? money(t.task_total).add(due(t)) : money(t.task_total)).toPlainString();
     }
 
+    /** The order's price, without the platform fee: the agreed one once paid, else the posted one. */
+    private static String price(Tasks.Task t) {
+        return money(t.negotiated_type == 2 ? t.order_amount : t.task_price).toPlainString();
+    }
+
     private static String name(User u) {
         return isEmpty(u.user_realname) ? u.user_nick_name : u.user_realname;
     }
@@ -337,7 +348,7 @@ public class Orders {
         row.put("end_time", t.end_time);
         row.put("task_time", t.task_time);
         row.put("cancel_time", t.cancel_time);
-        row.put("task_price", t.task_price);
+        row.put("task_price", price(t));
         row.put("deposit", t.deposit);
         row.put("state", t.state);
         row.put("price_type", t.price_type);

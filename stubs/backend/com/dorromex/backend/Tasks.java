@@ -11,9 +11,9 @@
 //   2 TAKEN    taken by a provider ("已接单")
 //   3 进行中 (service started), 4 验收中 (finished, awaiting the customer's check), 5 已完成,
 //   6 已取消; any other code shows as 已退单.
-// Amounts are decimal strings in yuan. Price type 1: the customer pays task_price + make_price
-// (the information service fee); price type 2 (price agreed on site): the customer pays the
-// deposit. Seed: "task" {earnest_money, make_price, price_unit} and "area_prices".
+// Amounts are decimal strings in yuan with two decimals. Price type 1: the customer pays
+// task_price + make_price (the information service fee); price type 2 (price agreed on site):
+// the customer pays the deposit. Seed: "task" {earnest_money, make_price, price_unit} and "area_prices".
 // Tasks.of(backend) gives the records of one server; add(user, params) posts one as addTask does.
 // The order endpoints are in Orders.
 package com.dorromex.backend;
@@ -104,13 +104,13 @@ public class Tasks {
         task.longitude = params.get("longitude");
         task.price_type = "2".equals(params.get("price_type")) ? 2 : 1;
         task.duration = params.get("duration");
-        BigDecimal price = task.price_type == 1 ? money(params.get("task_price")) : BigDecimal.ZERO;
-        BigDecimal fee = task.price_type == 1 ? money(config.getString("make_price")) : BigDecimal.ZERO;
-        BigDecimal deposit = task.price_type == 2 ? money(config.getString("earnest_money")) : BigDecimal.ZERO;
+        BigDecimal price = money(task.price_type == 1 ? params.get("task_price") : "0");
+        BigDecimal fee = money(task.price_type == 1 ? config.getString("make_price") : "0");
+        BigDecimal deposit = money(task.price_type == 2 ? config.getString("earnest_money") : "0");
         task.task_price = price.toPlainString();
         task.make_price = fee.toPlainString();
         task.deposit = deposit.toPlainString();
-        task.task_total = money(price.add(fee).add(deposit).toPlainString()).toPlainString();
+        task.task_total = price.add(fee).add(deposit).toPlainString();
         long now = System.currentTimeMillis();
         task.start_time = time(now);
         task.end_time = time(now + 86400000L * Integer.parseInt(task.duration == null ? "0" : task.duration));
@@ -200,6 +200,7 @@ public class Tasks {
                 return Backend.fail("余额不足");
             }
             user.setBalance(left.toPlainString());
+            Wallet.bill(user, 2, "-" + task.task_total, "支付任务 " + task.title);
             task.state = OPEN;
             return Backend.ok("支付成功", null);
         });

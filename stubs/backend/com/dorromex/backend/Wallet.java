@@ -1,6 +1,7 @@
 // Backend replacement (a stand-in for the app's server): the wallet. Api/Wallet/bill,
 // api/recharge/recharge, Api/User/bindAccountList, Api/User/bind_account, Api/Alipay/balanceWithdraw.
 // A recharge only makes an unpaid order: nothing here pays it, so it never changes the balance.
+// Tasks and Orders write the rows of payments, refunds and a provider's income through bill and credit.
 package com.dorromex.backend;
 
 import com.alibaba.fastjson.JSONArray;
@@ -32,6 +33,12 @@ public class Wallet {
         row.put("remark", remark);
         row.put("change_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
         list(BILLS, user).add(0, row);
+    }
+
+    /** Adds the amount (two decimals) to the user's balance and writes its income row. */
+    public static synchronized void credit(User user, String amount, String remark) {
+        user.setBalance(new BigDecimal(user.money).add(new BigDecimal(amount)).toPlainString());
+        bill(user, 1, amount, remark);
     }
 
     /** Binds a payout account to the user. */

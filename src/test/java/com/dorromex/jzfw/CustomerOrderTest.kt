@@ -13,6 +13,7 @@ import com.dorromex.backend.Orders
 import com.dorromex.backend.Tasks
 import com.dorromex.jzfw.base.CustomPicturePreviewActivity
 import com.dorromex.jzfw.ui.main.MainActivity
+import com.dorromex.jzfw.ui.mine.wallet.WalletActivity2
 import com.dorromex.jzfw.ui.order.OrderChildFragment
 import com.dorromex.jzfw.ui.order.OrderFragment
 import com.dorromex.jzfw.ui.order.check_order.CheckOrderActivity
@@ -218,6 +219,18 @@ class CustomerOrderTest {
         assertEquals(listOf(Orders.DONE, "满意", 2, "100%"), listOf(t.state, t.check_finish_desc, t.check_finish_img.size, check.dialog.findViewById<TextView>(R.id.tv_content).text.toString()))
         stored(t.check_finish_img, files)
         assertTrue(check.isFinishing)
+    }
+
+    @Test
+    fun acceptancePaysTheProviderTheAgreedPriceAndGivesBackTheDeposit() {
+        customer.setBalance("0")
+        val t = order(Orders.FINISHED, priceType = "2").apply { negotiated_type = 2; order_amount = "200.00" }
+        click(row(list(), 0), R.id.btn_check)
+        AppHost.idleUntil { t.state == Orders.DONE }
+        MyApplication.getInstance().setToken(backend.issueToken(provider))
+        val bill = AppHost.launch(WalletActivity2::class.java).findViewById<RecyclerView>(R.id.rv).getChildAt(0)
+        assertEquals(listOf("200.00", "+200.00 订单收入 ${t.order_no}", "50.00"),
+            listOf(provider.money, text(bill, R.id.tv_shell) + " " + text(bill, R.id.tv_remark), customer.money))
     }
 
     @Test
