@@ -3,6 +3,7 @@ package com.dorromex.jzfw
 import android.Manifest
 import android.app.Activity
 import android.content.DialogInterface
+import android.os.Looper
 import android.provider.Settings
 import android.text.Spanned
 import android.text.style.ClickableSpan
@@ -38,6 +39,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 
 /** Issue 7: the customer's home, categories, posting a task and paying for it. */
 @RunWith(RobolectricTestRunner::class)
@@ -110,6 +112,23 @@ class CustomerTaskTest {
         assertEquals("tel:400-800-1234", started().dataString)
         click(v, R.id.tv_xieyi)
         assertEquals(UrlUtils().h5_3, started().getStringExtra("url"))
+    }
+
+    /** Home closed once loaded but within half a second of its first fix: nothing of it runs on. */
+    @Test
+    fun closingHomeStopsTheLocationFixes() {
+        shadowOf(AppHost.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val v = main.get().window.decorView
+        val end = System.currentTimeMillis() + 30000
+        while ((v.findViewById<SlidingTabLayout>(R.id.ctl).tabCount < 2 || text(v, R.id.tv_index).isEmpty()
+                    || text(v, R.id.tv_mobile).length < 6) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle() // the replies, with the clock held
+            Thread.sleep(10)
+        }
+        main.pause().stop().destroy()
+        AppHost.idle(12)
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).nextScheduledTaskTime)
     }
 
     @Test

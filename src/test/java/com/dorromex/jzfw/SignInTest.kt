@@ -92,6 +92,20 @@ class SignInTest {
     }
 
     @Test
+    fun codeRequestWithServerDownSaysSoAndKeepsTheButton() {
+        val splash = AppHost.launch(SplashActivity::class.java)
+        AppHost.answerPermissions(splash, true)
+        val login = AppHost.next()!!
+        login.findViewById<EditText>(R.id.et_phone).setText(phone)
+        backend.stop()
+        login.findViewById<View>(R.id.btn_code).performClick()
+        AppHost.idleUntil { ShadowToast.getTextOfLatestToast() != null }
+        assertNotNull(ShadowToast.getTextOfLatestToast())
+        assertNotEquals("验证码发送成功", ShadowToast.getTextOfLatestToast())
+        assertTrue(login.findViewById<View>(R.id.btn_code).isEnabled)
+    }
+
+    @Test
     fun signInWithWrongCodeShowsServerMsg() {
         val login = logIn { "0$it" }
         assertEquals("验证码错误", ShadowToast.getTextOfLatestToast())

@@ -10,7 +10,8 @@ class CustomFragmentPagerAdapter2(var titles: Array<String>?, var mFragments: Ar
     override fun getCount() = mFragments!!.size
 
     /**
-     * Item ids come from title hashes, so equal titles share an id; without titles every id is 0.
+     * Item ids join the title's hash (upper half) and the position (lower half), so each page has
+     * its own id, with equal titles or without titles too.
      */
-    override fun getItemId(position: Int): Long = titles?.get(position)?.hashCode()?.toLong() ?: 0
+    override fun getItemId(position: Int): Long = ((titles?.get(position)?.hashCode()?.toLong() ?: 0L) shl 32) or position.toLong()
 }

@@ -219,9 +219,16 @@ class HomeFragment : BaseFragment<HomeContract.Present>(), HomeContract.View,Bai
         mMapView?.let { it.onPause() }
     }
 
+    // The map and the location client belong to the view (initAll sets them up for it), so they
+    // are released with it, while the map view can still be found.
+    override fun onDestroyView() {
+        mMapView?.let { it.onDestroy() }
+        mLocationClient.stop()
+        super.onDestroyView()
+    }
+
     override fun onDestroy() {
         super.onDestroy()
-        mMapView?.let { it.onDestroy() }
         // mCoder is created in initAll. If that never ran, this lateinit access throws.
         mCoder.destroy()
     }
@@ -359,8 +366,8 @@ class HomeFragment : BaseFragment<HomeContract.Present>(), HomeContract.View,Bai
     inner class MyLocationListener : BDAbstractLocationListener() {
         override fun onReceiveLocation(location: BDLocation) {
             location.let {
-                // Fixes can arrive after the view is gone, because the client keeps polling. With
-                // no map view there is nothing to draw.
+                // A fix already on its way can arrive after the view is gone (the client stops
+                // with it). With no map view there is nothing to draw.
                 if (mMapView == null) return@onReceiveLocation
                 val locData = MyLocationData.Builder()
                         .accuracy(it.getRadius())
@@ -377,10 +384,12 @@ class HomeFragment : BaseFragment<HomeContract.Present>(), HomeContract.View,Bai
 
                 //把地图移动到当前
                 if (isFirst) {
-                    // The first fix is applied after a 500 ms delay. Later fixes, every 10 s from
-                    // setScanSpan, only move the location marker. They never recentre the map or
-                    // replace the address the user picked by panning.
+                    // The first fix is applied after a 500 ms delay, if the view is still there
+                    // then. Later fixes, every 10 s from setScanSpan, only move the location
+                    // marker. They never recentre the map or replace the address the user picked
+                    // by panning.
                     Handler().postDelayed({
+                        if (mMapView == null) return@postDelayed
                         mBaiduMap.setMapStatus(
                                 MapStatusUpdateFactory.newLatLngZoom(
                                         LatLng(

@@ -43,8 +43,7 @@ class PostPresent : PostContract.Present() {
         }
         map["title"] = title
         map["demand"] = demand
-        // The duration argument is never sent; the request always carries "3" here.
-        map["duration"] = "3"
+        map["duration"] = duration
         if (price_type == 2) {
             map["deposit"] = task_price
         }

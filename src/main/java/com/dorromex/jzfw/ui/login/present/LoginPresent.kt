@@ -21,22 +21,21 @@ class LoginPresent : LoginContract.Present() {
         val map = HashMap<String, String>()
         map.put("user_phone", phone)
         map.put("type", "1")
-        // The request sends type "1" with the phone number; onError is empty, so a failed send
-        // leaves the view unchanged.
+        // The request sends type "1" with the phone number; a failed send shows why and leaves
+        // the view unchanged.
         Net.post(mContext, UrlUtils().APIHTTP + "Api/Sms/send_code", map, object : Net.Callback() {
             override fun onSuccess(t: Any?) {
                 mView!!.getsmscode(true)
             }
 
             override fun onError(apiException: Throwable?) {
-
+                ToastUtils.showShort(apiException?.message)
             }
 
-            // The success toast is shown for every server status message, not only when sending
-            // worked.
+            // The success toast is shown only when the server says the code was sent.
             override fun onMessage(status: Int, msg: String) {
                 super.onMessage(status, msg)
-                ToastUtils.showShort("验证码发送成功")
+                if (status == 1) ToastUtils.showShort("验证码发送成功")
             }
         })
 
