@@ -31,6 +31,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -71,6 +72,15 @@ class MineProfileTest {
                 assertEquals(screen.java.name, shadowOf(AppHost.app).nextStartedActivity.component!!.className)
             }
         }
+    }
+
+    @Test
+    fun aProfileReplyAfterTheMainScreenClosedIsDropped() {
+        val main = Robolectric.buildActivity(MainActivity::class.java, Intent(AppHost.app, MainActivity::class.java).putExtra("index", 2)).setup()
+        AppHost.idle()
+        main.pause().resume().pause().stop().destroy()
+        AppHost.idle()
+        assertTrue(main.get().isDestroyed)
     }
 
     @Test

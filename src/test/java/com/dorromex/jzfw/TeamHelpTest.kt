@@ -157,6 +157,25 @@ class TeamHelpTest {
     }
 
     @Test
+    fun feedbackSendsOnlyThePicturesOfTheLastPick() {
+        val feedback = fromMine(R.id.setting).apply { click(R.id.rlone) }.let { AppHost.next()!! }
+        feedback.findViewById<EditText>(R.id.fcontent).setText("换了图片")
+        val files = (1..2).map { n -> File.createTempFile("pic", ".jpg").apply { writeBytes(byteArrayOf(n.toByte())) } }
+        for (picked in listOf(files, files.take(1))) {
+            val grid = feedback.findViewById<RecyclerView>(R.id.uploadlist)
+            grid.getChildAt(grid.childCount - 1).performClick()
+            shadowOf(feedback).receiveResult(shadowOf(AppHost.app).nextStartedActivity, Activity.RESULT_OK,
+                PictureSelector.putIntentResult(picked.map { f -> LocalMedia().apply { path = f.path } }))
+            AppHost.idle()
+        }
+        val logged = ShadowLog.getLogsForTag("--").size
+        feedback.click(R.id.submit)
+        assertTrue(feedback.isFinishing)
+        val sent = ShadowLog.getLogsForTag("--").drop(logged).first { "android_images" in it.msg }.msg
+        assertArrayEquals(files[0].readBytes(), backend.`object`(sent.substringAfter(".example/")))
+    }
+
+    @Test
     fun settingsOpenAboutUsAndTheAgreement() {
         val settings = fromMine(R.id.setting)
         settings.click(R.id.rltwo)

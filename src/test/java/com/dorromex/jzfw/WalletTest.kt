@@ -8,6 +8,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.dorromex.backend.Backend
 import com.dorromex.backend.Identity
 import com.dorromex.backend.Wallet
@@ -157,7 +158,7 @@ class WalletTest {
         Identity.review(user, true, "")
         wallet.click(R.id.cashout)
         val cashout = AppHost.next()!!
-        for ((amount, guard) in listOf(null to "请输入提现金额", "0" to "提现金额必须大于0", "5" to "请选择提现账户")) {
+        for ((amount, guard) in listOf(null to "请输入提现金额", "0" to "提现金额必须大于0", "." to "提现金额必须大于0", "5" to "请选择提现账户")) {
             cashout.type(R.id.editaccount, amount)
             cashout.click(R.id.cash)
             assertEquals(guard, toast())
@@ -192,5 +193,35 @@ class WalletTest {
         assertEquals("余额不足", toast())
         assertFalse(cashout.isFinishing)
         assertEquals("10.00", user.money)
+    }
+
+    @Test
+    fun aBillPageThatFailsStopsTheSpinnersAndIsAskedForAgain() {
+        repeat(12) { Wallet.bill(user, 1, "5.00", "账单$it") }
+        val wallet = AppHost.launch(WalletActivity2::class.java)
+        val rv = wallet.findViewById<RecyclerView>(R.id.rv)
+        val srl = wallet.findViewById<SmartRefreshLayout>(R.id.srl)
+        backend.stop()
+        rv.scrollBy(0, 10000)
+        AppHost.idle()
+        assertEquals(1, wallet.p)
+        assertTrue(toast(), toast().orEmpty().startsWith("Failed to connect"))
+        srl.autoRefresh()
+        AppHost.idle()
+        assertFalse((srl.getChildAt(0) as SwipeRefreshLayout).isRefreshing)
+        assertEquals(10, rv.adapter!!.itemCount)
+    }
+
+    @Test
+    fun aCashOutThatCannotReachTheServerSaysSo() {
+        ready("100.00")
+        val cashout = AppHost.launch(CashoutActivity::class.java)
+        pick(cashout)
+        cashout.type(R.id.editaccount, "30")
+        cashout.click(R.id.cash)
+        backend.stop()
+        password("123456")
+        assertTrue(toast(), toast().orEmpty().startsWith("Failed to connect"))
+        assertFalse(cashout.isFinishing)
     }
 }

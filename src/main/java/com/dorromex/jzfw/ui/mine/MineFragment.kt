@@ -150,6 +150,8 @@ class MineFragment : BaseFragment<MineContract.Present>(), MineContract.View {
     }
 
     override fun getUserInfo(user: JSONObject) {
+        // A reply that arrives after the view is gone (tab left, activity finished) is dropped.
+        if (view == null) return
         // Each field is shown as returned; a missing key yields null from getString.
         requireView().findViewById<TextView>(R.id.nickname).text = user.getString("user_nick_name")
         requireView().findViewById<TextView>(R.id.userPhone).text = user.getString("user_phone")

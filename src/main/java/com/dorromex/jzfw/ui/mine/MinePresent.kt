@@ -7,6 +7,7 @@ import com.dorromex.jzfw.net.Net
 import com.dorromex.jzfw.net.UrlUtils
 import com.dorromex.jzfw.ui.main.UserBean
 import com.dorromex.jzfw.util.utilcode.SharedPreferencesUtil
+import com.dorromex.jzfw.util.utilcode.ToastUtils
 
 class MinePresent : MineContract.Present() {
     override fun getUserInfo() {
@@ -30,9 +31,9 @@ class MinePresent : MineContract.Present() {
                 (mView!! as MineContract.View).getUserInfo(json)
             }
 
-            // Failures are ignored, so the view keeps its previous values.
+            // A failure is shown; the view keeps its previous values.
             override fun onError(apiException: Throwable?) {
-
+                ToastUtils.showShort(apiException?.message)
             }
 
         })

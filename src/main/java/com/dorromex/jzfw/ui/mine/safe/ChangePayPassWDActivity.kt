@@ -55,7 +55,11 @@ class ChangePayPassWDActivity : BaseActivity2() {
         params.put("new_pwd", newpass!!)
 
         Net.post(this, UrlUtils().getAPIHTTP() + "Api/User/updatePaymentPwd", params, object : Net.Callback() {
+            // Set once the server has replied; its message is then already shown by onMessage.
+            var replied = false
+
             override fun onError(apiException: Throwable?) {
+                if (!replied) ToastUtils.showShort(apiException?.message)
             }
 
             // Success closes the screen without a result, so the caller is not told the password
@@ -66,6 +70,7 @@ class ChangePayPassWDActivity : BaseActivity2() {
 
             override fun onMessage(status: Int, msg: String) {
                 super.onMessage(status, msg)
+                replied = true
                 ToastUtils.showShort(msg)
             }
         })

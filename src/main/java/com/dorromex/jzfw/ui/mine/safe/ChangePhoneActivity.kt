@@ -64,6 +64,7 @@ class ChangePhoneActivity : BaseActivity2() {
             }
 
             override fun onError(apiException: Throwable?) {
+                ToastUtils.showShort(apiException?.message)
             }
         })
     }

@@ -71,6 +71,7 @@ class ReFundPassWDActivity : BaseActivity2() {
             }
 
             override fun onError(apiException: Throwable?) {
+                ToastUtils.showShort(apiException?.message)
             }
         })
     }
@@ -102,6 +103,9 @@ class ReFundPassWDActivity : BaseActivity2() {
         // password is finished sends an empty new_pwd.
         map.put("new_pwd", newpwd!!)
         Net.post(this, UrlUtils().apihttp + "Api/User/forgotPaymentPwd", map, object : Net.Callback() {
+            // Set once the server has replied; its message is then already shown by onMessage.
+            var replied = false
+
             override fun onSuccess(t: Any?) {
                 // -1 equals Activity.RESULT_OK, telling the caller the payment password was reset.
                 this@ReFundPassWDActivity.setResult(-1)
@@ -110,10 +114,12 @@ class ReFundPassWDActivity : BaseActivity2() {
 
             override fun onMessage(status: Int, msg: String) {
                 super.onMessage(status, msg)
+                replied = true
                 ToastUtils.showShort(msg)
             }
 
             override fun onError(apiException: Throwable?) {
+                if (!replied) ToastUtils.showShort(apiException?.message)
             }
         })
     }

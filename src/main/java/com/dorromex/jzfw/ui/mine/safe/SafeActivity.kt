@@ -8,6 +8,7 @@ import com.dorromex.jzfw.base.BaseActivity2
 import com.dorromex.jzfw.net.Net
 import com.dorromex.jzfw.net.UrlUtils
 import com.dorromex.jzfw.util.utilcode.SharedPreferencesUtil
+import com.dorromex.jzfw.util.utilcode.ToastUtils
 import kotlinx.android.synthetic.main.activity_safe.*
 
 class SafeActivity : BaseActivity2() {
@@ -68,6 +69,7 @@ class SafeActivity : BaseActivity2() {
                 }
 
                 override fun onError(apiException: Throwable?) {
+                    ToastUtils.showShort(apiException?.message)
                 }
 
             })

@@ -63,6 +63,7 @@ class SetPayPassWDActivity : BaseActivity2() {
                 }
 
                 override fun onError(apiException: Throwable?) {
+                    ToastUtils.showShort(apiException?.message)
                 }
 
             })

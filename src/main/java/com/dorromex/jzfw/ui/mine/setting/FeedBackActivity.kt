@@ -169,6 +169,8 @@ class FeedBackActivity : BaseActivity2() {
      * and count as done.
      */
     private fun upLoadFiles(type: Int, arrayList: MutableList<LocalMedia>) {
+        // Each pick is the whole selection, so the addresses of the previous pick are dropped.
+        this@FeedBackActivity.urlList.clear()
         var files = mutableListOf<File>()
         var urlList = mutableListOf<String>()
         var isDone = mutableListOf<Boolean>()
@@ -191,8 +193,7 @@ class FeedBackActivity : BaseActivity2() {
                 urlList.add(url)
                 isDone.add(false)
 
-                // The activity-level list gets the full public address for each new upload, and it
-                // is never cleared, so picking again adds to what earlier picks put there.
+                // The activity-level list gets the full public address for each new upload.
                 this@FeedBackActivity.urlList.add("http://media-bucket.oss.example/${url}")
             }
         }
@@ -247,9 +248,13 @@ class FeedBackActivity : BaseActivity2() {
                                 e: ClientException?,
                                 e2: ServiceException?
                             ) {
-                                // A failed upload is marked done too, so its address stays in the
-                                // submitted list even though nothing was stored.
+                                // A failed upload is marked done too; its address is taken out of
+                                // the submitted list and the user is told.
                                 isDone[index] = true
+                                runOnUiThread {
+                                    this@FeedBackActivity.urlList.remove("http://media-bucket.oss.example/${urlList[index]}")
+                                    ToastUtils.showShort((e ?: e2)?.message)
+                                }
 
                                 if (isDone.all { it == true }) {
                                     isDone.forEachIndexed { index, b ->

@@ -149,6 +149,7 @@ class AddPayAccountActivity : BaseActivity<DemoContract.Present>(), DemoContract
         map.put("token", SharedPreferencesUtil.getSPInstance(this).getSP("token")!!)
         Net.post(this,UrlUtils().getAPIHTTP()+"Api/User/getUserInfo",map,object : Net.Callback(){
             override fun onError(apiException: Throwable?) {
+                ToastUtils.showShort(apiException?.message)
             }
 
             override fun onSuccess(t: Any?) {

@@ -59,7 +59,7 @@ class CashoutActivity : BaseActivity<DemoContract.Present>(), DemoContract.View 
         cash.setOnClickListener {
             if (TextUtils.isEmpty(editaccount.text)) {
                 ToastUtils.showShort("请输入提现金额")
-            } else if (editaccount.text.toString().toFloat() <= 0) {
+            } else if ((editaccount.text.toString().toFloatOrNull() ?: 0f) <= 0) {
                 ToastUtils.showShort("提现金额必须大于0")
             } else if (!selectedAccount) {
                 ToastUtils.showShort("请选择提现账户")
@@ -125,6 +125,9 @@ class CashoutActivity : BaseActivity<DemoContract.Present>(), DemoContract.View 
             UrlUtils().getAPIHTTP() + "Api/User/valid_payment",
             map,
             object : Net.Callback() {
+                // Set once the server has replied; its message is then already shown by onMessage.
+                var replied = false
+
                 override fun onSuccess(t: Any?) {
                     Log.d("--", t.toString())
                     cash(passwd)
@@ -132,10 +135,12 @@ class CashoutActivity : BaseActivity<DemoContract.Present>(), DemoContract.View 
 
                 override fun onMessage(status: Int, msg: String) {
                     super.onMessage(status, msg)
+                    replied = true
                     ToastUtils.showShort(msg)
                 }
 
                 override fun onError(apiException: Throwable?) {
+                    if (!replied) ToastUtils.showShort(apiException?.message)
                 }
 
             })
@@ -157,20 +162,25 @@ class CashoutActivity : BaseActivity<DemoContract.Present>(), DemoContract.View 
             UrlUtils().getAPIHTTP() + "Api/Alipay/balanceWithdraw",
             map,
             object : Net.Callback() {
+                // Set once the server has replied; its message is then already shown by onMessage.
+                var replied = false
+
                 override fun onSuccess(t: Any?) {
                     Log.d("--", t.toString())
-                    // On success the screen closes. Failures surface only as the server message in
-                    // onMessage.
+                    // On success the screen closes. A refusal shows the server message in onMessage,
+                    // a failed request its error in onError.
                     finish()
 
                 }
 
                 override fun onMessage(status: Int, msg: String) {
                     super.onMessage(status, msg)
+                    replied = true
                     ToastUtils.showShort(msg)
                 }
 
                 override fun onError(apiException: Throwable?) {
+                    if (!replied) ToastUtils.showShort(apiException?.message)
                 }
 
             })
@@ -222,7 +232,7 @@ class CashoutActivity : BaseActivity<DemoContract.Present>(), DemoContract.View 
                                 } else if (type == 0) {
                                     // The amount is checked again because the text may have
                                     // changed while the profile request was in flight.
-                                    if (editaccount.text.toString().toFloat() <= 0) {
+                                    if ((editaccount.text.toString().toFloatOrNull() ?: 0f) <= 0) {
                                         ToastUtils.showShort("提现金额必须大于0")
                                     } else {
                                         val payPasswordDialog = PayPasswordDialog(this@CashoutActivity)
@@ -249,6 +259,7 @@ class CashoutActivity : BaseActivity<DemoContract.Present>(), DemoContract.View 
                 }
 
                 override fun onError(apiException: Throwable?) {
+                    ToastUtils.showShort(apiException?.message)
                 }
 
             })

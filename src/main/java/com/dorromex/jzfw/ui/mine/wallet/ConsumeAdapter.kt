@@ -45,9 +45,9 @@ class ConsumeAdapter : RecyclerView.Adapter<ConsumeAdapter.ConsumeHoler> {
             holder.shell!!.setTextColor(Color.parseColor("#FFA929"))
         }else{
             holder.logo!!.setImageResource(R.mipmap.wallet_icon_out)
-            // Outgoing rows keep the amount as sent, with no sign added, and set no text color, so
-            // a recycled view may still show the orange from an income row.
+            // Outgoing rows keep the amount as sent, with no sign added, in the layout's dark grey.
             holder.shell!!.setText(item.getString("change_money"))
+            holder.shell!!.setTextColor(Color.parseColor("#333333"))
         }
         holder.hint!!.setText(item.getString("remark"))
         holder.time!!.setText(item.getString("change_time"))
@@ -67,11 +67,11 @@ class ConsumeAdapter : RecyclerView.Adapter<ConsumeAdapter.ConsumeHoler> {
     }
 
     /**
-     * Does not notify the RecyclerView; the caller must refill or notify before the next layout
-     * pass, or the view will bind stale positions.
+     * Empties the list and redraws it.
      */
     fun clear() {
         data!!.clear()
+        notifyDataSetChanged()
     }
 
     /**

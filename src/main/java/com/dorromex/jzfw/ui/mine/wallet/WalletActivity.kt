@@ -20,6 +20,7 @@ import com.dorromex.jzfw.ui.demo.DemoBean
 import com.dorromex.jzfw.ui.demo.DemoContract
 import com.dorromex.jzfw.ui.demo.DemoPresent
 import com.dorromex.jzfw.util.utilcode.SharedPreferencesUtil
+import com.dorromex.jzfw.util.utilcode.ToastUtils
 import com.dorromex.jzfw.widget.ActionBar
 
 /*
@@ -140,7 +141,6 @@ class WalletActivity : BaseActivity<DemoContract.Present>(), DemoContract.View {
 
             override fun onSuccess(response: Any?) {
                 var result=JSONArray.parseArray(response.toString())
-                // The refresh spinner stops on success only; onError leaves it spinning.
                 findViewById<SwipeRefreshLayout>(R.id.refresh).isRefreshing=false
                 // An empty page changes nothing, so the no-data view stays visible only until the
                 // first non-empty page arrives.
@@ -150,8 +150,11 @@ class WalletActivity : BaseActivity<DemoContract.Present>(), DemoContract.View {
                 }
             }
 
+            // A failed page stops the refresh spinner, undoes the load-more increment and is shown.
             override fun onError(apiException: Throwable?) {
-
+                findViewById<SwipeRefreshLayout>(R.id.refresh).isRefreshing=false
+                if (page>1) page--
+                ToastUtils.showShort(apiException?.message)
             }
 
         })

@@ -23,6 +23,11 @@ class WalletActivity2: BaseActivity<WalletContract.Present>(), WalletContract.Vi
     }
 
     override fun onError() {
+        // A failed page stops both spinners and undoes the load-more increment, so the next
+        // load-more asks for the same page again.
+        srl?.finishRefresh()
+        srl?.finishLoadMore()
+        if (p > 1) p--
     }
 
     override fun getLayoutRes(): Int {
@@ -146,6 +151,7 @@ class WalletActivity2: BaseActivity<WalletContract.Present>(), WalletContract.Vi
             }
 
             override fun onError(apiException: Throwable?) {
+                ToastUtils.showShort(apiException?.message)
             }
         })
     }

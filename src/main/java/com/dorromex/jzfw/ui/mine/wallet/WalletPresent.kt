@@ -3,6 +3,7 @@ package com.dorromex.jzfw.ui.mine.wallet
 import com.alibaba.fastjson.JSON
 import com.dorromex.jzfw.net.Net
 import com.dorromex.jzfw.net.UrlUtils
+import com.dorromex.jzfw.util.utilcode.ToastUtils
 
 class WalletPresent: WalletContract.Present() {
     override fun bill(p: Int) {
@@ -14,6 +15,7 @@ class WalletPresent: WalletContract.Present() {
             }
 
             override fun onError(apiException: Throwable?) {
+                ToastUtils.showShort(apiException?.message)
                 mView?.onError()
             }
         })
