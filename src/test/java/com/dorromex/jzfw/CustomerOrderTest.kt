@@ -8,6 +8,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.dorromex.backend.Backend
 import com.dorromex.backend.Orders
 import com.dorromex.backend.Tasks
@@ -207,6 +208,17 @@ class CustomerOrderTest {
     }
 
     @Test
+    fun payingAPriceThatIsNoLongerDueShowsTheRefusal() {
+        val t = order(Orders.STARTED, priceType = "2").apply { negotiated_type = 2; order_amount = "200" } // paid meanwhile
+        val confirm = AppHost.launch(ConfirmMoneyActivity::class.java, Intent(AppHost.app, ConfirmMoneyActivity::class.java).putExtra("order_no", t.order_no))
+        click(confirm, R.id.rlalipay)
+        fresh()
+        click(confirm, R.id.btn_submit)
+        AppHost.idleUntil { toast() != null }
+        assertEquals("订单没有待确认的价格" to false, toast() to confirm.isFinishing)
+    }
+
+    @Test
     fun acceptingUploadsThePicturesAndCompletesTheOrder() {
         val t = order(Orders.FINISHED)
         val d = detail(t)
@@ -256,5 +268,51 @@ class CustomerOrderTest {
         assertEquals(listOf(t.order_no, "未按时上门", "迟到两小时"), listOf("order_no", "type", "content").map { sent.getString(it) })
         stored(sent.getString("img").split(","), files)
         assertTrue(c.isFinishing)
+    }
+
+    @Test
+    fun aRefusedCancelOrAFailedRefreshKeepsThePagesLoaded() {
+        val open = (1..31).map { order(1) }
+        val all = list()
+        val rv = all.requireView().findViewById<RecyclerView>(R.id.rv)
+        val srl = all.requireView().findViewById<SmartRefreshLayout>(R.id.srl)
+        fun more(size: Int) { row(all, 0); rv.scrollBy(0, 100000); AppHost.idleUntil { all.adapter!!.data.size != size }; rv.scrollBy(0, -100000) }
+        more(10)
+        open[30].state = Tasks.TAKEN // taken meanwhile
+        click(row(all, 0), R.id.btn_order_start)
+        positive()
+        AppHost.idleUntil { toast() != null }
+        assertEquals("订单已接单，不能取消", toast())
+        more(20)
+        MyApplication.getInstance().setToken("expired")
+        srl.autoRefresh()
+        AppHost.idleUntil { !(srl.getChildAt(0) as SwipeRefreshLayout).isRefreshing }
+        MyApplication.getInstance().setToken(backend.issueToken(customer))
+        more(30)
+        assertEquals(open.reversed().map { it.order_no }, all.adapter!!.data.map { it.order_no })
+    }
+
+    @Test
+    fun aPictureThatFailsToUploadStopsTheAcceptanceAndTheComplaint() {
+        val t = order(Orders.FINISHED)
+        val d = detail(t)
+        click(d, R.id.tv_yanshou)
+        val check = next() as CheckOrderActivity
+        pick(check, 2)[1].delete()
+        click(check, R.id.tv_right)
+        AppHost.idleUntil { toast() != null }
+        assertEquals(listOf(Orders.FINISHED, false, false), listOf(t.state, check.dialog.isShowing, check.isFinishing))
+        click(d, R.id.tv_explain)
+        val c = next() as ComplainActivity
+        click(c, R.id.ll_complain_type)
+        AppHost.idleUntil { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1)
+        positive()
+        c.findViewById<EditText>(R.id.et).setText("迟到两小时")
+        pick(c, 2)[0].delete()
+        val shown = ShadowToast.shownToastCount()
+        click(c, R.id.btn_submit)
+        AppHost.idleUntil { ShadowToast.shownToastCount() > shown }
+        assertEquals(listOf(0, false, false), listOf(Orders.complaints(backend).size, c.dialog.isShowing, c.isFinishing))
     }
 }

@@ -36,6 +36,8 @@ class OrderChildFragment : BaseFragment<OrderContract.Present>(), OrderContract.
     var adapter: OrderAdapter? = null
     var type = 0// 参数
     var p = 1
+    // The last page the list shows (0 while it shows none); a failed request puts p back to it.
+    var pShown = 0
     override fun getMPresenter(): OrderContract.Present {
         return OrderPresent().apply { attachView(this@OrderChildFragment) }
     }
@@ -64,14 +66,14 @@ class OrderChildFragment : BaseFragment<OrderContract.Present>(), OrderContract.
             setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
                 override fun onLoadMore(refreshLayout: RefreshLayout) {
                     // The page is advanced before the request; onEmpty, onError and an empty later
-                    // page step it back so the same page is asked for again next time.
+                    // page put it back so the same page is asked for again next time.
                     p++
                     mPresenter?.userOrderList(type, p)
                 }
 
                 override fun onRefresh(refreshLayout: RefreshLayout) {
                     // Refresh always restarts from the first page, and userOrderList then replaces
-                    // the list rather than appending.
+                    // the list rather than appending; if it fails, onError puts back the pages shown.
                     p = 1
                     mPresenter?.userOrderList(type, p)
                 }
@@ -171,7 +173,7 @@ class OrderChildFragment : BaseFragment<OrderContract.Present>(), OrderContract.
     override fun onError() {
         srl?.finishRefresh()
         srl?.finishLoadMore()
-        p--
+        p = pShown
     }
 
     override fun delOrder() {
@@ -207,6 +209,7 @@ class OrderChildFragment : BaseFragment<OrderContract.Present>(), OrderContract.
             // asks for the same page again.
             p--
         }
+        pShown = p
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -14,7 +14,8 @@ class OrderContract {
     }
 
     /**
-     * Each request reports back through View; failures of any of them go to onError.
+     * Each request reports back through View; a failed list load goes to onError, a failed
+     * delete or cancel is shown to the user.
      */
     abstract class Present : BasePresent<View>() {
         abstract fun userOrderList(type: Int, page: Int)

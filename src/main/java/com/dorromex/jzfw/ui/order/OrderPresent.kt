@@ -3,6 +3,7 @@ package com.dorromex.jzfw.ui.order
 import com.alibaba.fastjson.JSON
 import com.dorromex.jzfw.net.Net
 import com.dorromex.jzfw.net.UrlUtils
+import com.dorromex.jzfw.util.utilcode.ToastUtils
 
 class OrderPresent : OrderContract.Present() {
     /**
@@ -28,15 +29,15 @@ class OrderPresent : OrderContract.Present() {
     }
 
     override fun delOrder(order_no: String) {
-        // Both delete and cancel report failure through the same onError used by list loading,
-        // which also steps back the page counter.
+        // Delete and cancel show their failure to the user; the view's onError is for list loading,
+        // which puts back the page counter.
         Net.post(mContext, UrlUtils().delOrder, mapOf("order_no" to order_no), object : Net.Callback(mContext, true) {
             override fun onSuccess(t: Any?) {
                 mView?.delOrder()
             }
 
             override fun onError(apiException: Throwable?) {
-                mView?.onError()
+                ToastUtils.showShort(apiException?.message)
             }
 
         })
@@ -49,7 +50,7 @@ class OrderPresent : OrderContract.Present() {
             }
 
             override fun onError(apiException: Throwable?) {
-                mView?.onError()
+                ToastUtils.showShort(apiException?.message)
             }
 
         })

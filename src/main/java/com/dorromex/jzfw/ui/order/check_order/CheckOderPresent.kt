@@ -12,6 +12,7 @@ import com.dorromex.jzfw.net.UrlUtils
 import com.dorromex.jzfw.util.oss.OSSOperUtils
 import com.dorromex.jzfw.util.utilcode.FileUtils
 import com.dorromex.jzfw.util.utilcode.TimeUtils
+import com.dorromex.jzfw.util.utilcode.ToastUtils
 import com.luck.picture.lib.entity.LocalMedia
 import org.jetbrains.anko.runOnUiThread
 import java.io.File
@@ -44,7 +45,7 @@ class CheckOderPresent:CheckOrderContract.Present() {
         var isDone = ArrayList<Boolean>()
         // The first pass fills urls and isDone one entry per item in list order, so the second
         // pass can address both by the same index.
-        arrayList.forEachIndexed{_,localMedia->
+        arrayList.forEachIndexed{index,localMedia->
             val path: String
             val url: String
             if (localMedia.isCompressed) {
@@ -58,32 +59,36 @@ class CheckOderPresent:CheckOrderContract.Present() {
             }else{
                 val file = File(path)
                 files.add(file)
-                // Each object key joins the user id, a second-resolution timestamp and the file
-                // name, e.g. android_images/42/20240101120000_a.jpg, so two equally named files
-                // picked within one second get the same key.
-                url = "android_images/" + MyApplication.getInstance().user_2.user_id + "/" + TimeUtils.getNowString(SimpleDateFormat("yyyyMMddHHmmss")) + "_" + FileUtils.getFileName(file)
+                // Each object key joins the user id, a second-resolution timestamp, the item's
+                // index and the file name, e.g. android_images/42/20240101120000_0_a.jpg, so two
+                // equally named files picked together still get keys of their own.
+                url = "android_images/" + MyApplication.getInstance().user_2.user_id + "/" + TimeUtils.getNowString(SimpleDateFormat("yyyyMMddHHmmss")) + "_" + index + "_" + FileUtils.getFileName(file)
 
                 urls.add(url)
                 isDone.add(false)
             }
         }
         // An empty list never reaches a finish report, because no entry triggers the all-done
-        // check.
+        // check; the screen submits directly when nothing is picked.
         arrayList.forEachIndexed { index,localMedia->
             if (urls[index].contains("http://huaruirenli.oss-cn-beijing.aliyuncs.com/")){
-                isDone[index]=true
-                // report once every entry has finished
-                if (isDone.all {it==true  })
-                {
-                    // Flags are reset to false after the finish report so that a later callback
-                    // finding every entry true cannot report again; each entry thus counts toward
-                    // only one report.
-                    isDone.forEachIndexed { index, b ->
-                        isDone[index] = false
-                    }
-                    mContext?.runOnUiThread {
-                        mView?.onUploadFinish()
-                        mView?.upLoadFiles(type,urls)
+                // The flags are shared with the upload callbacks on OSS worker threads, so each
+                // check-and-reset holds their lock.
+                synchronized(isDone) {
+                    isDone[index]=true
+                    // report once every entry has finished
+                    if (isDone.all {it==true  })
+                    {
+                        // Flags are reset to false after the finish report so that a later callback
+                        // finding every entry true cannot report again; each entry thus counts toward
+                        // only one report.
+                        isDone.forEachIndexed { index, b ->
+                            isDone[index] = false
+                        }
+                        mContext?.runOnUiThread {
+                            mView?.onUploadFinish()
+                            mView?.upLoadFiles(type,urls)
+                        }
                     }
                 }
             }else{
@@ -100,29 +105,25 @@ class CheckOderPresent:CheckOrderContract.Present() {
                     }
                 }, object : OSSCompletedCallback<PutObjectRequest, PutObjectResult> {
                     override fun onSuccess(request: PutObjectRequest?, result: PutObjectResult?) {
-                        isDone[index]=true
-                        if (isDone.all { it==true }){
-                            isDone.forEachIndexed { index, b ->
-                                isDone[index]=false
-                            }
-                            mContext?.runOnUiThread {
-                                mView?.onUploadFinish()
-                                mView?.upLoadFiles(type,urls)
+                        synchronized(isDone) {
+                            isDone[index]=true
+                            if (isDone.all { it==true }){
+                                isDone.forEachIndexed { index, b ->
+                                    isDone[index]=false
+                                }
+                                mContext?.runOnUiThread {
+                                    mView?.onUploadFinish()
+                                    mView?.upLoadFiles(type,urls)
+                                }
                             }
                         }
                     }
                     override fun onFailure(request: PutObjectRequest?, clientExcepion: ClientException?, serviceException: ServiceException?) {
-                        // A failed upload is still marked done, so the finish report goes out with
-                        // every key in urls, including keys whose upload did not succeed.
-                        isDone[index]=true
-                        if (isDone.all { it==true }){
-                            isDone.forEachIndexed { index, b ->
-                                isDone[index]=false
-                            }
-                            mContext?.runOnUiThread {
-                                mView?.onUploadFinish()
-                                mView?.upLoadFiles(type,urls)
-                            }
+                        // A failed upload is not marked done, so no finish report goes out with the
+                        // key of a file that was not stored; the dialog closes and the error shows.
+                        mContext?.runOnUiThread {
+                            mView?.onUploadFinish()
+                            ToastUtils.showShort((clientExcepion ?: serviceException)?.message)
                         }
                     }
                 })

@@ -13,6 +13,7 @@ import com.dorromex.jzfw.net.UrlUtils
 import com.dorromex.jzfw.util.oss.OSSOperUtils
 import com.dorromex.jzfw.util.utilcode.FileUtils
 import com.dorromex.jzfw.util.utilcode.TimeUtils
+import com.dorromex.jzfw.util.utilcode.ToastUtils
 import com.luck.picture.lib.entity.LocalMedia
 import java.io.File
 import java.text.SimpleDateFormat
@@ -55,7 +56,7 @@ class ComplainPresent:ComplainContract.Present() {
 
     /**
      * Calls onUploadFinish and upLoadFiles with urls in the order of arrayList; an empty list
-     * never reaches either call.
+     * never reaches either call, and a failed upload gets onUploadFinish and a toast instead.
      */
     override fun upLoadFiles(type: Int, arrayList:List<LocalMedia>) {
         mView?.onUploadStart()
@@ -72,10 +73,10 @@ class ComplainPresent:ComplainContract.Present() {
             } else {
                 val file = File(path)
                 files.add(file)
-                // Key is user id plus a second-resolution timestamp plus file name, e.g.
-                // "android_images/7/20240101120000_a.jpg"; two files with the same name picked in
-                // the same second get the same key.
-                urls.add("android_images/" + MyApplication.getInstance().user.user_id + "/" + TimeUtils.getNowString(SimpleDateFormat("yyyyMMddHHmmss")) + "_" + FileUtils.getFileName(file))
+                // Key is user id plus a second-resolution timestamp plus the item's index plus file
+                // name, e.g. "android_images/7/20240101120000_0_a.jpg"; two files with the same name
+                // picked together still get keys of their own.
+                urls.add("android_images/" + MyApplication.getInstance().user.user_id + "/" + TimeUtils.getNowString(SimpleDateFormat("yyyyMMddHHmmss")) + "_" + index + "_" + FileUtils.getFileName(file))
                 isDones.add(false)
             }
         }
@@ -83,15 +84,19 @@ class ComplainPresent:ComplainContract.Present() {
         // of such entries finish without any OSS callback.
         arrayList.forEachIndexed {index, media ->
             if (urls[index].contains("http://bucket.oss.example/")) {
-                isDones[index] = true
-                if (isDones .all { it }){
-                    (0 until isDones.size).forEach {
-                        isDones[it] = false
-                    }
+                // The flags are shared with the upload callbacks on OSS worker threads, so each
+                // check-and-reset holds their lock.
+                synchronized(isDones) {
+                    isDones[index] = true
+                    if (isDones .all { it }){
+                        (0 until isDones.size).forEach {
+                            isDones[it] = false
+                        }
 
-                    mContext?.runOnUiThread {
-                        mView?.onUploadFinish()
-                        mView?.upLoadFiles(type,urls)
+                        mContext?.runOnUiThread {
+                            mView?.onUploadFinish()
+                            mView?.upLoadFiles(type,urls)
+                        }
                     }
                 }
             } else {
@@ -104,32 +109,29 @@ class ComplainPresent:ComplainContract.Present() {
                             }
                         }, object : OSSCompletedCallback<PutObjectRequest, PutObjectResult> {
                     override fun onSuccess(request: PutObjectRequest?, esul: PutObjectResult?) {
-                        isDones[index] = true
-                        // Once every slot is done, all flags are reset to false so a later
-                        // callback seeing all() true cannot report the same batch twice.
-                        if (isDones .all { it }){
-                            (0 until isDones.size).forEach {
-                                isDones[it] = false
-                            }
-                            mContext?.runOnUiThread {
-                                mView?.onUploadFinish()
-                                mView?.upLoadFiles(type,urls)
+                        synchronized(isDones) {
+                            isDones[index] = true
+                            // Once every slot is done, all flags are reset to false so a later
+                            // callback seeing all() true cannot report the same batch twice.
+                            if (isDones .all { it }){
+                                (0 until isDones.size).forEach {
+                                    isDones[it] = false
+                                }
+                                mContext?.runOnUiThread {
+                                    mView?.onUploadFinish()
+                                    mView?.upLoadFiles(type,urls)
+                                }
                             }
                         }
                     }
 
-                    // A failed upload still marks its slot done, so the finish callback fires and
-                    // the list returned still holds the key of a file that was not stored.
+                    // A failed upload does not mark its slot done, so no finish callback goes out
+                    // with the key of a file that was not stored; the dialog closes and the error
+                    // shows.
                     override fun onFailure(request: PutObjectRequest?, e: ClientException?, e1: ServiceException?) {
-                        isDones[index] = true
-                        if (isDones .all { it }){
-                            (0 until isDones.size).forEach {
-                                isDones[it] = false
-                            }
-                            mContext?.runOnUiThread {
-                                mView?.onUploadFinish()
-                                mView?.upLoadFiles(type,urls)
-                            }
+                        mContext?.runOnUiThread {
+                            mView?.onUploadFinish()
+                            ToastUtils.showShort((e ?: e1)?.message)
                         }
                     }
                 })

@@ -10,6 +10,7 @@ import com.dorromex.jzfw.MyApplication
 import com.dorromex.jzfw.util.oss.OSSOperUtils
 import com.dorromex.jzfw.util.utilcode.FileUtils
 import com.dorromex.jzfw.util.utilcode.TimeUtils
+import com.dorromex.jzfw.util.utilcode.ToastUtils
 import com.luck.picture.lib.entity.LocalMedia
 import org.jetbrains.anko.runOnUiThread
 import java.io.File
@@ -17,7 +18,7 @@ import java.text.SimpleDateFormat
 
 /**
  * Uploads each picked image to OSS and reports the full key/URL list once every entry is marked
- * done, with failures also counted as done.
+ * done; a failed upload is not counted as done, and its error is shown instead.
  */
 class ConfirmPresent : ConfirmContract.Present() {
 
@@ -49,10 +50,10 @@ class ConfirmPresent : ConfirmContract.Present() {
             }else{
                 val file = File(mFilePath)
                 mFiles.add(file)
-                // Object key is user id plus a second-resolution timestamp plus file name; two
-                // picks with the same file name in the same second give the same key.
+                // Object key is user id plus a second-resolution timestamp plus the pick's index
+                // plus file name, so two picks with the same file name get keys of their own.
                 mImages.add("android_images/${MyApplication.getInstance().user_2.user_id}/"+
-                        TimeUtils.getNowString(SimpleDateFormat("yyyyMMddHHmmss"))+"_"
+                        TimeUtils.getNowString(SimpleDateFormat("yyyyMMddHHmmss"))+"_"+index+"_"
                         +FileUtils.getFileName(file))
 
 
@@ -67,17 +68,21 @@ class ConfirmPresent : ConfirmContract.Present() {
         // one entry per item.
         arrayList.forEachIndexed { index, _ ->
             if (mImages[index].contains("http://assets.oss-storage.example/")){
-                mIsDone[index] = true
-                // The list is complete once no false remains; then every flag is reset so the
-                // finish callbacks run only once.
-                if (mIsDone.firstOrNull{ !it } == null){
+                // The flags are shared with the upload callbacks on OSS worker threads, so each
+                // check-and-reset holds their lock.
+                synchronized(mIsDone) {
+                    mIsDone[index] = true
+                    // The list is complete once no false remains; then every flag is reset so the
+                    // finish callbacks run only once.
+                    if (mIsDone.firstOrNull{ !it } == null){
 
-                    for (i in mIsDone.indices){
-                        mIsDone[i] = false
-                    }
-                    mContext?.runOnUiThread {
-                        mView?.onUploadFinish()
-                        mView?.upLoadFiles(type,mImages)
+                        for (i in mIsDone.indices){
+                            mIsDone[i] = false
+                        }
+                        mContext?.runOnUiThread {
+                            mView?.onUploadFinish()
+                            mView?.upLoadFiles(type,mImages)
+                        }
                     }
                 }
 
@@ -96,34 +101,29 @@ class ConfirmPresent : ConfirmContract.Present() {
                             // OSS callbacks arrive off the main thread, so the view is only
                             // touched inside runOnUiThread.
                             override fun onSuccess(request: PutObjectRequest?, esul: PutObjectResult?) {
-                                mIsDone[index] = true
-                                if (mIsDone.firstOrNull{ !it } == null){
+                                synchronized(mIsDone) {
+                                    mIsDone[index] = true
+                                    if (mIsDone.firstOrNull{ !it } == null){
 
-                                    for (i in mIsDone.indices){
-                                        mIsDone[i] = false
-                                    }
-                                    mContext?.runOnUiThread {
-                                        mView?.onUploadFinish()
-                                        mView?.upLoadFiles(type,mImages)
+                                        for (i in mIsDone.indices){
+                                            mIsDone[i] = false
+                                        }
+                                        mContext?.runOnUiThread {
+                                            mView?.onUploadFinish()
+                                            mView?.upLoadFiles(type,mImages)
+                                        }
                                     }
                                 }
 
                             }
 
-                            // A failed upload still counts as done, so the view still receives the
-                            // planned key for that image even though nothing was stored.
+                            // A failed upload does not count as done, so the view never receives the
+                            // key of an image that was not stored; the error is shown instead.
                             override fun onFailure(request: PutObjectRequest?, clientExcepion: ClientException?, serviceException: ServiceException?) {
 
-                                mIsDone[index] = true
-                                if (mIsDone.firstOrNull{ !it } == null){
-
-                                    for (i in mIsDone.indices){
-                                        mIsDone[i] = false
-                                    }
-                                    mContext?.runOnUiThread {
-                                        mView?.onUploadFinish()
-                                        mView?.upLoadFiles(type,mImages)
-                                    }
+                                mContext?.runOnUiThread {
+                                    mView?.onUploadFinish()
+                                    ToastUtils.showShort((clientExcepion ?: serviceException)?.message)
                                 }
 
                             }

@@ -84,9 +84,9 @@ class ConfirmMoneyActivity : BaseActivity<ConfirmMoneyContract.Present>() ,Confi
             var map = HashMap<String, String>()
             map["token"] = SharedPreferencesUtil.getSPInstance(this@ConfirmMoneyActivity).getSP("token").toString()
             // bean is set only once enter_price has answered with data; tapping before that, or
-            // after a null answer, throws here.
-            map["order_amount"] = bean!!.task_total
-            map["order_no"] = bean!!.order_no
+            // after a null answer, sends empty values and the server's refusal is shown.
+            map["order_amount"] = bean?.task_total ?: ""
+            map["order_no"] = bean?.order_no ?: ""
             map["pay_type"] = paytype.toString()
             mPresenter?.ax_payment(this@ConfirmMoneyActivity, this.paytype, map)
         }

@@ -10,6 +10,7 @@ import com.dorromex.jzfw.util.pay.PaymentUtil
 import com.dorromex.jzfw.util.pay.WxPayInfo
 import com.dorromex.jzfw.util.utilcode.ToastUtils
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
+import java.io.IOException
 
 class ConfirmMoneyPresent : ConfirmMoneyContract.Present() {
     override fun enter_price(order_no : String) {
@@ -61,7 +62,7 @@ class ConfirmMoneyPresent : ConfirmMoneyContract.Present() {
             }
 
             override fun onError(apiException: Throwable?) {
-
+                ToastUtils.showShort(apiException?.message)
             }
         })
     }
@@ -69,8 +70,9 @@ class ConfirmMoneyPresent : ConfirmMoneyContract.Present() {
     override fun negotiatedPricePay(order_no: String, order_amount: String, user_pay_pwd: String) {
         Net.post(mContext, UrlUtils().negotiatedPricePay,mapOf("order_no" to order_no,"order_amount" to order_amount,"user_pay_pwd" to user_pay_pwd),
                 object : Net.Callback(mContext,true) {
+                    // The server's refusals are toasted by onMessage; a failed request is shown here.
                     override fun onError(apiException: Throwable?) {
-
+                        if (apiException is IOException) ToastUtils.showShort(apiException.message)
                     }
 
                     override fun onSuccess(t: Any?) {
