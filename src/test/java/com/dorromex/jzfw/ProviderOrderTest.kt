@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dorromex.backend.Backend
 import com.dorromex.backend.Orders
 import com.dorromex.backend.Tasks
+import com.dorromex.jzfw.base.BaseActivity
 import com.dorromex.jzfw.base.CustomPicturePreviewActivity
 import com.dorromex.jzfw.ui.main.MainActivity2
 import com.dorromex.jzfw.ui.order.complain.ComplainActivity
@@ -86,13 +87,14 @@ class ProviderOrderTest {
 
     private fun shown(v: View, vararg ids: Int) = ids.map { v.findViewById<View>(it).visibility == View.VISIBLE }
 
-    /** Answers the picker of the screen's picture grid with new files, enters the note and submits. */
-    private fun submit(a: Activity, note: String, n: Int): List<File> {
+    /** Answers the picker of the screen's picture grid with new files (or, if gone, files deleted since), enters the note and submits. */
+    private fun submit(a: Activity, note: String, n: Int, gone: Boolean = false): List<File> {
         fresh()
         a.findViewById<RecyclerView>(R.id.recyclerView).getChildAt(0).performClick()
         val files = (1..n).map { File.createTempFile("pic", ".jpg").apply { writeBytes(byteArrayOf(it.toByte())) } }
         shadowOf(a).receiveResult(shadowOf(AppHost.app).nextStartedActivity, Activity.RESULT_OK,
             PictureSelector.putIntentResult(files.map { f -> LocalMedia().apply { path = f.path } }))
+        if (gone) files.forEach { it.delete() }
         a.findViewById<EditText>(R.id.et).setText(note)
         fresh()
         click(a, R.id.tv_right)
@@ -230,5 +232,38 @@ class ProviderOrderTest {
         dialog(R.id.btn_submit).performClick()
         AppHost.idleUntil { d.isFinishing }
         assertEquals(Orders.RETURNED to true, t.state to d.isFinishing)
+    }
+
+    @Test
+    fun aRefusedReturnIsToldAndLeavesTheNextPageToLoad() {
+        repeat(10) { order(Orders.DONE) }
+        val t = order(Tasks.TAKEN)
+        val all = list()
+        t.state = Orders.CANCELLED // cancelled meanwhile by the customer
+        click(row(all, 0), R.id.tv_sure)
+        ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.et).setText("临时有事")
+        val shown = ShadowToast.shownToastCount()
+        dialog(R.id.btn_submit).performClick()
+        AppHost.idleUntil { ShadowToast.shownToastCount() > shown }
+        assertEquals("订单当前状态不能退单", toast())
+        all.requireView().findViewById<RecyclerView>(R.id.rv).scrollBy(0, 100000)
+        AppHost.idleUntil { all.adapter!!.data.size > 10 }
+        assertEquals(11, all.adapter!!.data.size) // page 2, not page 1 again
+    }
+
+    @Test
+    fun aPictureThatFailsToUploadNeitherStartsNorFinishesTheOrder() {
+        val t = order(Tasks.TAKEN)
+        val intent = { screen: Class<*> -> Intent(AppHost.app, screen).putExtra("order_no", t.order_no).putExtra("task_id", t.id) }
+        val refused = { a: BaseActivity<*> ->
+            val state = t.state
+            val shown = ShadowToast.shownToastCount()
+            submit(a, "好了", 1, gone = true)
+            AppHost.idleUntil { ShadowToast.shownToastCount() > shown }
+            assertEquals(listOf(state, false, false), listOf(t.state, a.isFinishing, a.dialog.isShowing))
+        }
+        refused(AppHost.launch(StartOrderActivity::class.java, intent(StartOrderActivity::class.java)))
+        t.state = Orders.STARTED
+        refused(AppHost.launch(FinishOrderActivity::class.java, intent(FinishOrderActivity::class.java)))
     }
 }

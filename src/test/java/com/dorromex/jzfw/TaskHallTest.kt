@@ -2,6 +2,7 @@ package com.dorromex.jzfw
 
 import android.Manifest
 import android.content.DialogInterface
+import android.content.Intent
 import android.provider.Settings
 import android.view.View
 import android.widget.TextView
@@ -30,6 +31,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
@@ -203,5 +205,50 @@ class TaskHallTest {
         click(v, R.id.tv_submit)
         assertEquals(OrderDetailActivity::class.java.name to t.order_no, started().let { it.component!!.className to it.getStringExtra("order_no") })
         assertEquals(Tasks.TAKEN, t.state)
+    }
+
+    @Test
+    fun aRefusedTakeLeavesTheNextPageToLoad() {
+        val newest = (1..12).map { task() }.last()
+        verify("1")
+        val all = list(hall())
+        newest.state = Tasks.TAKEN // taken meanwhile by someone else
+        take(row(all, 0), R.id.tv_grap)
+        assertEquals("该任务已被接单", toast())
+        all.requireView().findViewById<RecyclerView>(R.id.rv).scrollBy(0, 100000)
+        AppHost.idleUntil { all.adapter!!.data.size > 10 }
+        assertEquals(11, all.adapter!!.data.size) // page 2, not page 1 again
+    }
+
+    @Test
+    fun takingAfterTheSignInExpiredShowsTheServersMessage() {
+        task()
+        val v = row(list(hall()), 0)
+        MyApplication.getInstance().setToken("expired")
+        take(v, R.id.tv_grap)
+        assertEquals("请重新登录", toast())
+        click(v, R.id.tv_detail)
+        val detail = AppHost.next()!!.window.decorView
+        click(detail, R.id.cb)
+        take(detail, R.id.tv_submit)
+        assertEquals("请重新登录", toast())
+    }
+
+    @Test
+    fun leavingTheHallOrTheTaskDetailStopsLocating() {
+        val t = task()
+        shadowOf(AppHost.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val main = Robolectric.buildActivity(MainActivity2::class.java).setup()
+        val hall = main.get().supportFragmentManager.fragments.first { it is HomeFragment } as HomeFragment
+        val detail = Robolectric.buildActivity(HomeDetailActivity::class.java, Intent(AppHost.app, HomeDetailActivity::class.java)
+            .putExtra("id", t.id).putExtra("order_no", t.order_no)).setup()
+        AppHost.idleUntil { hall.requireView().findViewById<SlidingTabLayout>(R.id.ctl).tabCount > 1 && detail.get().latitude != 0.0 }
+        AppHost.idle()
+        main.pause().stop().destroy()
+        detail.pause().stop().destroy()
+        hall.latitude = 0.0
+        detail.get().latitude = 0.0
+        AppHost.idle(11) // past the hall's 10 s and the detail's 1 s between fixes
+        assertEquals(0.0 to 0.0, hall.latitude to detail.get().latitude)
     }
 }

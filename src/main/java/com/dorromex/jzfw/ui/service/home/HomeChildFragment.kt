@@ -178,8 +178,9 @@ class HomeChildFragment : BaseFragment<HomeChildContract.Present>(), HomeChildCo
                 .build()
         )
             .enqueue(object : Callback {
-                // Network failures are dropped, so a failed check gives the user no feedback.
-                override fun onFailure(call: Call, e: IOException) {}
+                override fun onFailure(call: Call, e: IOException) {
+                    activity?.runOnUiThread { ToastUtils.showShort(e.message) }
+                }
                 // OkHttp runs this callback on a background thread; the checks, toasts and activity
                 // starts below are posted to the main thread.
                 override fun onResponse(call: Call, response: Response) {
@@ -190,6 +191,11 @@ class HomeChildFragment : BaseFragment<HomeChildContract.Present>(), HomeChildCo
                     val parseObject = JSON.parseObject(string)
                     val string1 = parseObject.getString("data")
                     val userInfo = Gson().fromJson(string1, UserBean::class.java)
+                    // A reply without data (such as for an expired sign-in) shows its msg instead.
+                    if (userInfo == null) {
+                        activity?.runOnUiThread { ToastUtils.showShort(parseObject.getString("msg")) }
+                        return
+                    }
                     Log.e("--userinfo", userInfo.user_type)
                     activity?.runOnUiThread {
                     // Verification must reach "2" before the skill check runs. Codes outside 0–3

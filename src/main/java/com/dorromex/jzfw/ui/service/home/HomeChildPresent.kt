@@ -58,10 +58,10 @@ class HomeChildPresent : HomeChildContract.Present() {
                         Log.e("--eee",msg)
                     }
 
-                    // The view is told of the error before any navigation. The message check needs
-                    // a non-null exception, and navigation casts the context to an Activity.
+                    // The view's onError is left out: it steps back the list's page counter, and a
+                    // failed grab loaded no page. The message check needs a non-null exception, and
+                    // navigation casts the context to an Activity.
                     override fun onError(apiException: Throwable?) {
-                        mView?.onError()
                         Log.e("--",apiException!!.localizedMessage )
                         // Send the user to the missing verification step named in the error
                         if (apiException.toString().contains("请先实名认证"))

@@ -94,7 +94,8 @@ class HomeFragment : BaseFragment<HomeContract.Present>(), HomeContract.View {
 
         option.setCoorType("bd09ll") // 设置坐标类型
 
-        // Requests a fix every 10000 ms (10 s), so the listener below fires repeatedly, not once.
+        // Requests a fix every 10000 ms (10 s), so the listener below fires repeatedly, not once,
+        // until the view is destroyed.
         option.scanSpan = 10000
         option.isNeedAddress = true
 
@@ -168,12 +169,18 @@ class HomeFragment : BaseFragment<HomeContract.Present>(), HomeContract.View {
     override fun processLogic() {
     }
 
+    override fun onDestroyView() {
+        mLocationClient.stop()
+        super.onDestroyView()
+    }
+
     //轮播图
     override fun AdList(mutableList: MutableList<BannerBean>?) {
 
-        tv_index.text = "1/${mutableList?.size}"
+        tv_index.text = "1/${mutableList?.size ?: 0}"
 
-        banner.setBannerData(R.layout.layout_banner0, mutableList as ArrayList<BannerBean>)
+        // A null list (no ads) shows no page.
+        banner.setBannerData(R.layout.layout_banner0, mutableList ?: ArrayList<BannerBean>())
         banner?.loadImage { banner, item, view, _ ->
             val imageView: ImageView = view.findViewById(R.id.iv)
             val url = EncodeUtils.htmlDecode((item as BannerBean).ad_img).toString()
@@ -198,7 +205,7 @@ class HomeFragment : BaseFragment<HomeContract.Present>(), HomeContract.View {
 
                 override fun onPageSelected(position: Int) {
                     // Pages are 0-based, the label is 1-based: position 2 of 5 shows "3/5".
-                    tv_index.text = "${position + 1}/${mutableList.size}"
+                    tv_index.text = "${position + 1}/${mutableList?.size}"
                 }
 
             })

@@ -58,9 +58,8 @@ class OrderAdapter(data: List<OrderBean>) : BaseQuickAdapter<OrderBean, BaseView
                             mTvQuote?.visibility = View.VISIBLE
                         }
                     }else{
-                        // The !! throws a NullPointerException for a price_type 2 order whose
-                        // negotiated_type is null; 0 shows the negotiated row, 2 shows the quote
-                        // button, anything else hides both.
+                        // negotiated_type is an int (a missing value reads as 0): 0 shows the
+                        // negotiated row, 2 shows the quote button, anything else hides both.
                         if (negotiated_type!! == 0){
                             mLlNegotiatedType?.visibility = View.VISIBLE
                             mTvQuote?.visibility = View.GONE

@@ -3,6 +3,7 @@ package com.dorromex.jzfw.ui.service.order
 import com.alibaba.fastjson.JSON
 import com.dorromex.jzfw.net.Net
 import com.dorromex.jzfw.net.UrlUtils
+import com.dorromex.jzfw.util.utilcode.ToastUtils
 
 /**
  * Each request forwards its result to mView, which may be null once the view is detached, so every
@@ -24,8 +25,7 @@ class OrderPresent : OrderContract.Present() {
                 )
             }
 
-            // Every failure in this class ends in the same mView?.onError(), so the view cannot
-            // tell which request failed.
+            // A failed page load goes to the view's onError, which steps the page counter back.
             override fun onError(apiException: Throwable?) {
                 mView?.onError()
             }
@@ -39,8 +39,10 @@ class OrderPresent : OrderContract.Present() {
                 mView?.rebackOrder()
             }
 
+            // Told to the user, not to the view's onError, which steps back the list's page
+            // counter: an order action loads no page.
             override fun onError(apiException: Throwable?) {
-                mView?.onError()
+                ToastUtils.showShort(apiException?.message)
             }
 
         })
@@ -53,7 +55,7 @@ class OrderPresent : OrderContract.Present() {
             }
 
             override fun onError(apiException: Throwable?) {
-                mView?.onError()
+                ToastUtils.showShort(apiException?.message)
             }
 
         })
@@ -67,7 +69,7 @@ class OrderPresent : OrderContract.Present() {
             }
 
             override fun onError(apiException: Throwable?) {
-                mView?.onError()
+                ToastUtils.showShort(apiException?.message)
             }
 
         })

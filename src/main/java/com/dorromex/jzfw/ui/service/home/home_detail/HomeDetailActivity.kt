@@ -60,12 +60,10 @@ class HomeDetailActivity : BaseActivity<HomeDetailContract.Present>(), HomeDetai
     }
 
     override fun AdList(mutableList: MutableList<BannerBean>?) {
-        tv_index.text = "1/" + mutableList?.size
+        tv_index.text = "1/" + (mutableList?.size ?: 0)
 
-        // The unchecked cast throws when mutableList is null or not an ArrayList, so AdList
-        // expects a non-null ArrayList; with a null list the index label above already reads
-        // "1/null".
-        banner.setBannerData(R.layout.layout_banner0, mutableList as ArrayList<BannerBean>)
+        // A null list (no ads) shows no page.
+        banner.setBannerData(R.layout.layout_banner0, mutableList ?: ArrayList<BannerBean>())
 
         banner?.apply {
             loadImage { banner, model, view, position ->
@@ -100,7 +98,7 @@ class HomeDetailActivity : BaseActivity<HomeDetailContract.Present>(), HomeDetai
                         }
 
                         override fun onPageSelected(position: Int) {
-                            tv_index.text = "${position + 1}/${mutableList.size}"
+                            tv_index.text = "${position + 1}/${mutableList?.size}"
                         }
 
                     })
@@ -167,6 +165,11 @@ class HomeDetailActivity : BaseActivity<HomeDetailContract.Present>(), HomeDetai
 
     }
 
+    override fun onDestroy() {
+        mLocationClient.stop()
+        super.onDestroy()
+    }
+
     var latitude = 0.0
     var longitude = 0.0
     var isFirst = true
@@ -200,7 +203,7 @@ class HomeDetailActivity : BaseActivity<HomeDetailContract.Present>(), HomeDetai
         // onto the same Baidu map.
         option.setCoorType("bd09ll")
         // A 1000 ms scan span makes the listener fire about once a second for as long as the
-        // client runs.
+        // client runs (until onDestroy).
         option.setScanSpan(1000)
         // setIsNeedAddress is required for addrStr, which fills tv_location.
         option.setIsNeedAddress(true)
@@ -249,19 +252,24 @@ class HomeDetailActivity : BaseActivity<HomeDetailContract.Present>(), HomeDetai
 
         okHttpClient.newCall(request).enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) {
-
+                runOnUiThread { ToastUtils.showShort(e.message) }
             }
 
             // This runs on an OkHttp background thread, so the checks, toasts and activity starts
             // are posted with runOnUiThread.
             override fun onResponse(call: Call, response: okhttp3.Response) {
                 // body() is force-unwrapped, and a response whose "data" does not parse into a
-                // UserBean throws on this callback thread.
+                // UserBean throws on this callback thread; a reply without data (such as for an
+                // expired sign-in) shows its msg instead.
                 val result: String = response.body()!!.string()
                 Log.e("--userinfo", result)
                 val parseObject = JSON.parseObject(result)
                 val data = parseObject.getString("data")
                 val userBean = Gson().fromJson(data, UserBean::class.java)
+                if (userBean == null) {
+                    runOnUiThread { ToastUtils.showShort(parseObject.getString("msg")) }
+                    return
+                }
 
                 Log.e("--userinfo", userBean.user_type)
                 runOnUiThread {

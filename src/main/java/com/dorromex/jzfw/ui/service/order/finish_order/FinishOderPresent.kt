@@ -12,6 +12,7 @@ import com.dorromex.jzfw.net.UrlUtils
 import com.dorromex.jzfw.util.oss.OSSOperUtils
 import com.dorromex.jzfw.util.utilcode.FileUtils
 import com.dorromex.jzfw.util.utilcode.TimeUtils
+import com.dorromex.jzfw.util.utilcode.ToastUtils
 import com.luck.picture.lib.entity.LocalMedia
 import org.jetbrains.anko.runOnUiThread
 import java.io.File
@@ -62,9 +63,9 @@ class FinishOderPresent : FinishOrderContract.Present() {
             } else {
                 val file = File(comPath)
                 list.add(file)
-                // The object key is built from the user id, the current time and the file name,
-                // e.g. android_images/42/20240101120000_a.jpg.
-                urls.add("android_images/" + MyApplication.getInstance().user_2.user_id + "/" + TimeUtils.getNowString(SimpleDateFormat("yyyyMMddHHmmss")) + "_" + FileUtils.getFileName(file))
+                // The object key is built from the user id, the current time, the slot's index and
+                // the file name, e.g. android_images/42/20240101120000_0_a.jpg.
+                urls.add("android_images/" + MyApplication.getInstance().user_2.user_id + "/" + TimeUtils.getNowString(SimpleDateFormat("yyyyMMddHHmmss")) + "_" + urls.size + "_" + FileUtils.getFileName(file))
                 isDone.add(false)
             }
 
@@ -97,40 +98,33 @@ class FinishOderPresent : FinishOrderContract.Present() {
                     }
                 }, object : OSSCompletedCallback<PutObjectRequest, PutObjectResult> {
                     override fun onSuccess(request: PutObjectRequest?, esul: PutObjectResult?) {
-                        // Callbacks may arrive on OSS worker threads, so view calls are posted to
-                        // the UI thread.
-                        isDone[index] = true
-                        if (isDone.all { it }) {
+                        // Callbacks may arrive on OSS worker threads, so the flags are set and
+                        // checked under one lock and view calls are posted to the UI thread.
+                        synchronized(isDone) {
+                            isDone[index] = true
+                            if (isDone.all { it }) {
 
-                            (0 until isDone.size).forEach {
-                                isDone[it] = false
+                                (0 until isDone.size).forEach {
+                                    isDone[it] = false
+                                }
+
+
+                                mContext?.runOnUiThread {
+                                    mView?.onUploadFinish()
+                                    mView?.upLoadFiles(type, urls)
+                                }
+
                             }
-
-
-                            mContext?.runOnUiThread {
-                                mView?.onUploadFinish()
-                                mView?.upLoadFiles(type, urls)
-                            }
-
                         }
 
                     }
 
                     override fun onFailure(request: PutObjectRequest?, e: ClientException?, e2: ServiceException?) {
-                        // A failed upload also counts as done, so its key is still passed to
-                        // upLoadFiles.
-                        isDone[index] = true
-                        if (isDone.all { it }) {
-
-                            (0 until isDone.size).forEach {
-                                isDone[it] = false
-                            }
-
-
-                            mContext?.runOnUiThread {
-                                mView?.onUploadFinish()
-                                mView?.upLoadFiles(type, urls)
-                            }
+                        // A failed upload stays not done, so its key is never passed to
+                        // upLoadFiles; the user is told.
+                        mContext?.runOnUiThread {
+                            mView?.onUploadFinish()
+                            ToastUtils.showShort((e2 ?: e)?.message)
                         }
                     }
                 })

@@ -31,8 +31,8 @@ import org.jetbrains.anko.startActivityForResult
 
 class OrderDetailActivity : BaseActivity<OrderDetailContract.Present>(), OrderDetailContract.View {
     /**
-     * The getter builds a new presenter and attaches this view on every read, so each mPresenter
-     * access below talks to a fresh instance rather than one kept for the activity's life.
+     * Called once by BaseActivity.onCreate, which keeps the presenter in mPresenter for the
+     * activity's life.
      */
     override fun getMPresenter(): OrderDetailContract.Present = OrderDetailPresent().apply {
             attachView(this@OrderDetailActivity)

@@ -12,6 +12,7 @@ import com.dorromex.jzfw.net.UrlUtils
 import com.dorromex.jzfw.util.oss.OSSOperUtils
 import com.dorromex.jzfw.util.utilcode.FileUtils
 import com.dorromex.jzfw.util.utilcode.TimeUtils
+import com.dorromex.jzfw.util.utilcode.ToastUtils
 import com.luck.picture.lib.entity.LocalMedia
 
 import java.io.File
@@ -58,9 +59,9 @@ class StartOderPresent : StartOrderContract.Present() {
                 var file = File(path)
                 files.add(file)
                 var userInfo = MyApplication.getInstance().user_2
-                // The object key uses the user id plus a second-resolution timestamp, so two files
-                // with the same name picked in the same second get the same key.
-                var fileDir = "android_images/" + userInfo.user_id + "/" + TimeUtils.getNowString(SimpleDateFormat("yyyyMMddHHmmss")) + "_" + FileUtils.getFileName(file)
+                // The object key uses the user id, a second-resolution timestamp and the slot's
+                // index, so two files with the same name picked in the same second differ.
+                var fileDir = "android_images/" + userInfo.user_id + "/" + TimeUtils.getNowString(SimpleDateFormat("yyyyMMddHHmmss")) + "_" + imgUrls.size + "_" + FileUtils.getFileName(file)
                 imgUrls.add(fileDir)
                 isDone.add(false)
             }
@@ -92,27 +93,27 @@ class StartOderPresent : StartOrderContract.Present() {
                         },
                         object : OSSCompletedCallback<PutObjectRequest, PutObjectResult> {
                             override fun onSuccess(request: PutObjectRequest?, esul: PutObjectResult?) {
-                                isDone[index] = true
-                                if (isDone.all { it }) {
-                                    isDone.forEachIndexed { index, b -> isDone[index] = false }
-                                    mContext?.runOnUiThread({
-                                        mView?.onUploadFinish()
-                                        mView?.upLoadFiles(type, imgUrls)
-                                    })
+                                // Uploads finish on several worker threads, so the flags are
+                                // set and checked under one lock.
+                                synchronized(isDone) {
+                                    isDone[index] = true
+                                    if (isDone.all { it }) {
+                                        isDone.forEachIndexed { index, b -> isDone[index] = false }
+                                        mContext?.runOnUiThread({
+                                            mView?.onUploadFinish()
+                                            mView?.upLoadFiles(type, imgUrls)
+                                        })
+                                    }
                                 }
                             }
 
                             override fun onFailure(request: PutObjectRequest?, e: ClientException?, e1: ServiceException?) {
-                                // A failure also marks its slot as done, so the view still
-                                // receives the key even though nothing was stored.
-                                isDone[index] = true
-                                if (isDone.all { it }) {
-                                    isDone.forEachIndexed { index, b -> isDone[index] = false }
-                                    mContext?.runOnUiThread({
-                                        mView?.onUploadFinish()
-                                        mView?.upLoadFiles(type, imgUrls)
-                                    })
-                                }
+                                // A failed slot stays not done, so the order is not started with
+                                // the key of a picture that was never stored; the user is told.
+                                mContext?.runOnUiThread({
+                                    mView?.onUploadFinish()
+                                    ToastUtils.showShort((e1 ?: e)?.message)
+                                })
                             }
                         })
             }
