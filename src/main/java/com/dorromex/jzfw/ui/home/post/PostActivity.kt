@@ -180,8 +180,8 @@ class PostActivity : BaseActivity<PostContract.Present>(), PostContract.View {
                     return@setOnClickListener
                 }
                 DialogTips(mContext, {
-                    // province, city and area are read from shared preferences and dereferenced
-                    // with !! below. If any is missing, submitting throws.
+                    // province, city and area are read from shared preferences; one not stored yet
+                    // reads as "" (getSP's default), so the !! below never throws.
                     val province = (SharedPreferencesUtil.getSPInstance(this).getSP("province"))
                     val city = (SharedPreferencesUtil.getSPInstance(this).getSP("city"))
                     val area = (SharedPreferencesUtil.getSPInstance(this).getSP("area"))

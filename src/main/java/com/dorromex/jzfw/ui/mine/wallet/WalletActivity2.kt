@@ -19,15 +19,17 @@ import org.jetbrains.anko.startActivityForResult
 class WalletActivity2: BaseActivity<WalletContract.Present>(), WalletContract.View {
     var adapter: WalletAdapter? = null
     var p = 1
+    // The last page the list shows (0 while it shows none); a failed request puts p back to it.
+    var pShown = 0
     override fun onEmpty() {
     }
 
     override fun onError() {
-        // A failed page stops both spinners and undoes the load-more increment, so the next
-        // load-more asks for the same page again.
+        // A failed page stops both spinners and puts p back to the last page shown, so the next
+        // load-more asks for the page after it again.
         srl?.finishRefresh()
         srl?.finishLoadMore()
-        if (p > 1) p--
+        p = pShown
     }
 
     override fun getLayoutRes(): Int {
@@ -108,6 +110,7 @@ class WalletActivity2: BaseActivity<WalletContract.Present>(), WalletContract.Vi
                 adapter?.addData(beans)
             }
         }
+        pShown = p
     }
 
 

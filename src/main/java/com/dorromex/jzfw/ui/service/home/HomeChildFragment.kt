@@ -44,6 +44,8 @@ class HomeChildFragment : BaseFragment<HomeChildContract.Present>(), HomeChildCo
 
     var classify_id = ""
     var p = 1
+    // The last page the list shows (0 while it shows none); a failed request puts p back to it.
+    var pShown = 0
 
 
     override fun getLayoutRes(): Int {
@@ -135,7 +137,7 @@ class HomeChildFragment : BaseFragment<HomeChildContract.Present>(), HomeChildCo
     override fun onError() {
         srl?.finishRefresh()
         srl?.finishLoadMore()
-        p--
+        p = pShown
     }
 
     override fun taskList(mutableList: MutableList<HomeBean>?) {
@@ -158,6 +160,7 @@ class HomeChildFragment : BaseFragment<HomeChildContract.Present>(), HomeChildCo
             }
 
         }
+        pShown = p
     }
 
     override fun takeTask() {

@@ -32,6 +32,8 @@ class OrderChildFragment : BaseFragment<OrderContract.Present>(), OrderContract.
     var adapter: OrderAdapter? = null
     var type = 0
     var p = 1
+    // The last page the list shows (0 while it shows none); a failed request puts p back to it.
+    var pShown = 0
 
 
     override fun initAll() {
@@ -164,7 +166,7 @@ class OrderChildFragment : BaseFragment<OrderContract.Present>(), OrderContract.
     override fun onError() {
         srl?.finishRefresh()
         srl?.finishLoadMore()
-        p--
+        p = pShown
     }
 
     override fun rebackOrder() {
@@ -192,6 +194,7 @@ class OrderChildFragment : BaseFragment<OrderContract.Present>(), OrderContract.
                 p--
             }
         }
+        pShown = p
     }
 
     override fun negotiatedPrice() {
