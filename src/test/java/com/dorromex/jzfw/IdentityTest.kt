@@ -6,16 +6,22 @@ import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.alibaba.fastjson.JSONObject
 import com.dorromex.backend.Backend
 import com.dorromex.backend.Identity
 import com.dorromex.jzfw.ui.mine.identity.*
 import com.luck.picture.lib.PictureSelector
 import com.luck.picture.lib.entity.LocalMedia
+import okhttp3.FormBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -36,13 +42,17 @@ class IdentityTest {
 
     private fun row(a: Activity, list: Int, i: Int) = a.findViewById<RecyclerView>(list).getChildAt(i)
 
-    /** Taps the picture view, answers the picker with a new file and waits until the screen has uploaded it. */
-    private fun pick(a: Activity, id: Int, url: () -> String?) {
+    /**
+     * Taps the picture view, answers the picker with a new file, does [then] (while the upload runs)
+     * and waits until the screen has uploaded it.
+     */
+    private fun pick(a: Activity, id: Int, then: () -> Unit = {}, url: () -> String?) {
         Thread.sleep(900) // the picker ignores a tap within 800 ms of the last
         a.findViewById<View>(id).performClick()
         val file = File.createTempFile("pic", ".jpg").apply { writeBytes(byteArrayOf(1, 2, 3)) }
         shadowOf(a).receiveResult(shadowOf(AppHost.app).nextStartedActivity, Activity.RESULT_OK,
             PictureSelector.putIntentResult(arrayListOf(LocalMedia().apply { path = file.path })))
+        then()
         repeat(60) { if (url().isNullOrEmpty()) AppHost.idle(1) }
         assertNotNull(backend.`object`(url()!!.substringAfter(".example/")))
     }
@@ -73,12 +83,21 @@ class IdentityTest {
         guards.forEachIndexed { i, (view, guard) ->
             click(form, R.id.submit)
             assertEquals(guard, toast())
-            pick(form, view, urls[i])
+            pick(form, view, url = urls[i])
         }
         click(form, R.id.submit)
         assertEquals("提交成功，请等待审核", toast())
         assertTrue(form.isFinishing)
         assertEquals("1" to "张三", user.user_type to user.user_realname)
+    }
+
+    @Test
+    fun leavingThePersonalFormWhileAPictureUploadsDoesNotCrash() {
+        signIn()
+        val screen = Robolectric.buildActivity(PersonalActivity::class.java).setup()
+        val form = screen.get()
+        pick(form, R.id.front, { screen.pause().stop().destroy() }) { form.frontUrl }
+        AppHost.idle() // the finished upload's preview step runs after the screen is gone
     }
 
     @Test
@@ -135,5 +154,37 @@ class IdentityTest {
         val skill = row(AppHost.launch(SkillActivity::class.java), R.id.slist, 0)
         assertEquals("家政保洁 五年保洁经验", skill.findViewById<TextView>(R.id.type).text.toString() + " " +
             skill.findViewById<TextView>(R.id.content).text)
+    }
+
+    /** Posts a form to the backend as another of the user's devices would. */
+    private fun post(path: String, vararg fields: Pair<String, String>) {
+        val form = FormBody.Builder().apply { fields.forEach { (k, v) -> add(k, v) } }.build()
+        OkHttpClient().newCall(Request.Builder().url(backend.baseUrl() + path).post(form).build()).execute().close()
+    }
+
+    @Test
+    fun scrolledRowsShowTheirOwnTickAndStatus() {
+        val user = signIn()
+        val categories = backend.seed().getJSONArray("categories")
+        (11..22).forEach { categories.add(JSONObject(mapOf<String, Any>("id" to "$it", "pid" to "0", "name" to "技能$it"))) }
+        val types = AppHost.launch(SkillTypesActivity::class.java).findViewById<RecyclerView>(R.id.typeslist)
+        types.getChildAt(0).performClick()
+        types.scrollBy(0, 10000)
+        AppHost.idle()
+        for (i in 0 until types.childCount) assertFalse(types.getChildAt(i).findViewById<View>(R.id.checkbox).isSelected)
+
+        val token = backend.issueToken(user)
+        post("Api/User/skill_certification", "token" to token, "type_id" to "1,2,3,4,5,6")
+        Identity.review(user, true, "")
+        post("Api/User/skill_certification", "token" to token, "type_id" to "1,2,3,4,5,6")
+        val skills = AppHost.launch(SkillActivity::class.java).findViewById<RecyclerView>(R.id.slist)
+        skills.scrollBy(0, 10000)
+        AppHost.idle()
+        val data = (skills.adapter as SkillAdapter).data
+        for (i in 0 until skills.childCount) {
+            val row = skills.getChildAt(i)
+            val passed = data[skills.getChildAdapterPosition(row)].getString("status") == "1"
+            assertEquals(if (passed) View.VISIBLE else View.GONE, row.findViewById<View>(R.id.del).visibility)
+        }
     }
 }

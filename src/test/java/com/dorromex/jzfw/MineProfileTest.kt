@@ -19,6 +19,7 @@ import com.dorromex.jzfw.ui.mine.safe.ChangePayPassWDActivity
 import com.dorromex.jzfw.ui.mine.safe.SafeActivity
 import com.dorromex.jzfw.ui.mine.safe.SetPayPassWDActivity
 import com.dorromex.jzfw.ui.mine.setting.SettingActivity
+import com.dorromex.jzfw.ui.mine.userinfo.ProvinceActivity
 import com.dorromex.jzfw.ui.mine.userinfo.UserActivity
 import com.dorromex.jzfw.ui.mine.wallet.WalletActivity2
 import com.luck.picture.lib.PictureSelector
@@ -31,6 +32,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -54,6 +56,15 @@ class MineProfileTest {
     private fun Activity.type(id: Int, text: String?) = findViewById<EditText>(id).setText(text)
     private fun Activity.shown(text: String) =
         ArrayList<View>().also { window.decorView.findViewsWithText(it, text, View.FIND_VIEWS_WITH_TEXT) }
+
+    /** Taps the avatar and answers the picker with a new picture, which the screen starts uploading. */
+    private fun pickHead(profile: Activity) {
+        Thread.sleep(900) // the picker ignores a tap within 800 ms of the last
+        profile.click(R.id.head)
+        val picked = LocalMedia().apply { path = File.createTempFile("head", ".png").apply { writeBytes(byteArrayOf(1, 2)) }.path }
+        shadowOf(profile).receiveResult(shadowOf(AppHost.app).nextStartedActivity, Activity.RESULT_OK,
+            PictureSelector.putIntentResult(arrayListOf(picked)))
+    }
 
     @Test
     fun mineShowsTheUserAndOpensEachEntryOnBothSides() {
@@ -93,14 +104,34 @@ class MineProfileTest {
         assertTrue(region.isFinishing)
         assertEquals(listOf("广东省", "广州市", "天河区"), listOf(user.province, user.city, user.area))
 
-        profile.click(R.id.head)
-        val picked = LocalMedia().apply { path = File.createTempFile("head", ".png").apply { writeBytes(byteArrayOf(1, 2)) }.path }
-        shadowOf(profile).receiveResult(shadowOf(AppHost.app).nextStartedActivity, Activity.RESULT_OK,
-            PictureSelector.putIntentResult(arrayListOf(picked)))
+        pickHead(profile)
         AppHost.idle(5)
         assertNotNull(backend.`object`(user.user_logo.removePrefix("http://photo-store.example/")))
         assertEquals(1, profile.shown("小王").size)
         assertEquals(1, profile.shown("广东省广州市天河区").size)
+    }
+
+    @Test
+    fun aRegionLevelThatFailsToLoadIsLeftOutOfTheSavedAddress() {
+        val region = AppHost.launch(ProvinceActivity::class.java)
+        val tap = { name: String -> (region.shown(name).single().parent as View).performClick(); AppHost.idle() }
+        backend.stop()
+        tap("广东省")
+        assertEquals(1, ShadowToast.shownToastCount())
+        signIn() // the server is back
+        listOf("广东省", "广州市", "天河区").forEach(tap)
+        assertTrue(region.isFinishing)
+        assertEquals(listOf("广东省", "广州市", "天河区"), listOf(user.province, user.city, user.area))
+    }
+
+    @Test
+    fun leavingTheProfileWhileTheAvatarUploadsDoesNotCrash() {
+        val screen = Robolectric.buildActivity(UserActivity::class.java).setup()
+        AppHost.idle()
+        pickHead(screen.get())
+        screen.pause().stop().destroy()
+        AppHost.idle(5) // the upload finishes, the avatar is saved and the profile read again
+        assertNotNull(backend.`object`(user.user_logo.removePrefix("http://photo-store.example/")))
     }
 
     @Test

@@ -88,17 +88,24 @@ class TeamHelpTest {
     @Test
     fun teamListsMembersAndRemovesOne() {
         val members = (1..4).map { backend.userFor("1380000000$it") }
-        for (member in members) {
-            val form = FormBody.Builder().add("token", backend.issueToken(member)).add("invite_code", me.invite_code).build()
+        val bind = { member: User, code: String ->
+            val form = FormBody.Builder().add("token", backend.issueToken(member)).add("invite_code", code).build()
             OkHttpClient().newCall(Request.Builder().url(backend.baseUrl() + "api/team/addSuperior").post(form).build()).execute().close()
         }
+        members.forEach { bind(it, me.invite_code) }
         val team = fromMine(R.id.rlinvite).apply { click(R.id.subTitle) }.let { AppHost.next()!! }
         val list = team.findViewById<RecyclerView>(R.id.teamlist)
         val names = { (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.username).text.toString() } }
+        val remove = { row: Int ->
+            list.getChildAt(row).findViewById<View>(R.id.delete).performClick()
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
+            AppHost.idle()
+        }
         assertEquals(listOf("用户0001", "用户0002", "用户0003", "用户0004"), names())
-        list.getChildAt(0).findViewById<View>(R.id.delete).performClick()
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
-        AppHost.idle()
+        bind(members[3], backend.userFor("13800000009").invite_code) // meanwhile the last one joins another team
+        remove(3)
+        assertEquals("该用户不是您的团队成员", toast())
+        remove(0)
         assertEquals("解除成功", toast())
         assertEquals(listOf("用户0002", "用户0003", "用户0004"), names())
         assertEquals("", members[0].parent_user_nick_name)

@@ -232,10 +232,10 @@ class AddSkllActivity() : BaseActivity2() {
                             pics.forEach{ Log.d("--", "http://media-bucket.example/" + it) }
                             skillUrl = "http://media-bucket.example/" + pics[0]
                             // The upload callback may run off the main thread, and Glide must load
-                            // into the view on the UI thread.
+                            // into the view on the UI thread, unless the screen has been left.
                             runOnUiThread(object :Runnable{
                                 override fun run() {
-                                    Glide.with(this@AddSkllActivity).load(skillUrl).into(upload)
+                                    if (!isDestroyed) Glide.with(this@AddSkllActivity).load(skillUrl).into(upload)
                                 }
 
                             })
@@ -244,11 +244,12 @@ class AddSkllActivity() : BaseActivity2() {
 
                     override fun onFailure(request: PutObjectRequest?, clientExcepion: ClientException?, serviceException: ServiceException?) {
                         // A failed upload also counts as finished, so the all-done check can still
-                        // reset the flags. skillUrl then keeps its previous value.
+                        // reset the flags. skillUrl then keeps its previous value; the user is told.
                         isDones[index] = true
                         if (isDones.all { it }) {
                             isDones.indices.forEach { isDones[it] = false }
                             Log.d("--", serviceException.toString())
+                            ToastUtils.showShort((clientExcepion ?: serviceException)?.message)
                         }
                     }
                 })

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.SystemClock
+import android.text.TextUtils
 import android.util.Log
 import android.view.View
 import android.widget.Button
@@ -83,8 +84,11 @@ class CompanyActivity : BaseActivity<DemoContract.Present>(), DemoContract.View 
             params.put("real_name",   findViewById<EditText>(R.id.frname).text.toString())
             params.put("id_card",   findViewById<EditText>(R.id.fridcard).text.toString())
             params.put("user_phone",   findViewById<EditText>(R.id.frphone).text.toString())
-            // Throws if companyCardUrl is null; it starts as an empty string, so submitting before
-            // any upload sends an empty business_card value.
+            // Nothing is sent until the business licence has been uploaded.
+            if (TextUtils.isEmpty(companyCardUrl)) {
+                ToastUtils.showShort("请上传营业执照")
+                return@setOnClickListener
+            }
             params.put("business_card",   companyCardUrl!!)
             Net.post(this@CompanyActivity,UrlUtils().getAPIHTTP()+"Api/User/company_certification",params,object : Net.Callback(){
                 override fun onError(apiException: Throwable?) {
@@ -197,13 +201,14 @@ class CompanyActivity : BaseActivity<DemoContract.Present>(), DemoContract.View 
                     ) {
                         // A failed upload still counts as finished so the batch can complete, but
                         // no URL is set on that path, so a failure of the only image leaves
-                        // companyCardUrl unchanged.
+                        // companyCardUrl unchanged; the user is told.
                         isDone[index]=true
                         if(isDone.all{it}){
                             for (i in isDone.indices){
                                 isDone[i] = false
                             }
                             Log.d("--", e1.toString())
+                            ToastUtils.showShort((e ?: e1)?.message)
                         }
                     }
 
@@ -224,10 +229,11 @@ class CompanyActivity : BaseActivity<DemoContract.Present>(), DemoContract.View 
                             // card; this only runs once every entry has finished.
                             companyCardUrl="http://upload-bucket.example/"+filesUrl[0]
                             // OSS completion callbacks may run off the main thread, so the preview
-                            // is loaded into the view through runOnUiThread.
+                            // is loaded into the view through runOnUiThread, unless the screen has
+                            // been left.
                             runOnUiThread(object : Runnable {
                                 override fun run() {
-                                    Glide.with(this@CompanyActivity)
+                                    if (!isDestroyed) Glide.with(this@CompanyActivity)
                                         .load(companyCardUrl)
                                         .into(findViewById<ImageView>(R.id.upload))
                                 }

@@ -264,7 +264,7 @@ class PersonalActivity : BaseActivity<DemoContract.Present>(), DemoContract.View
             }, object : OSSCompletedCallback<PutObjectRequest, PutObjectResult> {
                 override fun onSuccess(request: PutObjectRequest?, result: PutObjectResult?) {
                     // OSS callbacks may arrive off the main thread, so image loading below is
-                    // posted with runOnUiThread.
+                    // posted with runOnUiThread, and skipped once the screen has been left.
                     haveUpLoaded[index] = true
                     var flag = true
                     for (b in haveUpLoaded) {
@@ -286,7 +286,7 @@ class PersonalActivity : BaseActivity<DemoContract.Present>(), DemoContract.View
                             0  -> {
                                 frontUrl="http://files.oss.example/" + haveImage[0]
                                 runOnUiThread {
-                                    Glide.with(this@PersonalActivity)
+                                    if (!isDestroyed) Glide.with(this@PersonalActivity)
                                             .load(frontUrl)
                                             .into(findViewById<ImageView>(R.id.front))
                                 }
@@ -294,7 +294,7 @@ class PersonalActivity : BaseActivity<DemoContract.Present>(), DemoContract.View
                             1 -> {
                                 backUrl="http://files.oss.example/" + haveImage[0]
                                 runOnUiThread {
-                                    Glide.with(this@PersonalActivity)
+                                    if (!isDestroyed) Glide.with(this@PersonalActivity)
                                             .load(backUrl)
                                             .into(findViewById<ImageView>(R.id.backimg))
                                 }
@@ -302,7 +302,7 @@ class PersonalActivity : BaseActivity<DemoContract.Present>(), DemoContract.View
                             2 -> {
                                 handUrl="http://files.oss.example/" + haveImage[0]
                                 runOnUiThread {
-                                    Glide.with(this@PersonalActivity)
+                                    if (!isDestroyed) Glide.with(this@PersonalActivity)
                                             .load(handUrl)
                                             .into(findViewById<ImageView>(R.id.hand))
                                 }
@@ -314,7 +314,7 @@ class PersonalActivity : BaseActivity<DemoContract.Present>(), DemoContract.View
                 }
 
                 // A failure still counts as finished so the completion check can run, but no URL
-                // is stored and the slot stays empty.
+                // is stored, the slot stays empty and the user is told.
                 override fun onFailure(request: PutObjectRequest?, clientExcepion: ClientException?, serviceException: ServiceException?) {
                     haveUpLoaded[index] = true
                     var flag = true
@@ -328,6 +328,7 @@ class PersonalActivity : BaseActivity<DemoContract.Present>(), DemoContract.View
                             haveUpLoaded[mutableEntry.index] = false
                         }
                         Log.d("--",serviceException.toString())
+                        ToastUtils.showShort((clientExcepion ?: serviceException)?.message)
                     }
                 }
             })

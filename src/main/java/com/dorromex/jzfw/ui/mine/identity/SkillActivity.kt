@@ -16,6 +16,7 @@ import com.dorromex.jzfw.net.UrlUtils
 import com.dorromex.jzfw.util.utilcode.SharedPreferencesUtil
 import com.dorromex.jzfw.util.utilcode.ToastUtils
 import kotlinx.android.synthetic.main.activity_skill.*
+import java.io.IOException
 
 class SkillActivity : BaseActivity2() {
     override fun initAll() {
@@ -103,7 +104,7 @@ class SkillActivity : BaseActivity2() {
                 }
 
                 override fun onError(apiException: Throwable?) {
-
+                    if (apiException is IOException) ToastUtils.showShort(apiException.message)
                 }
 
                 override fun onMessage(status: Int, msg: String) {

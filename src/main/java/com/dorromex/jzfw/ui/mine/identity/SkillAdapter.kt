@@ -88,8 +88,10 @@ class SkillAdapter(var context: Context, var data: List<JSONObject>): RecyclerVi
         ImageLoader.loadImage(context, holder.leftimg!!, item.getString("certification"))
         var status = item.getString("status")
         // The status must be a numeric string, or parseInt throws. Only 1 changes the row: it sets
-        // the finished image and shows the delete icon. All other values leave the views as
-        // inflated or as last recycled.
+        // the finished image and shows the delete icon. All other values show the views as
+        // inflated, also in a recycled row.
+        holder.rightimg!!.setImageDrawable(null)
+        holder.del!!.visibility = View.GONE
         when (Integer.parseInt(status)) {
             0 -> {
 

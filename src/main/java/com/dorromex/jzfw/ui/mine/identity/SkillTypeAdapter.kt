@@ -45,14 +45,14 @@ class SkillTypeAdapter(context: Context) : RecyclerView.Adapter<SkillTypeAdapter
     }
 
     /**
-     * Selection lives only on the reused checkbox view and in skilllist, so a recycled holder can
-     * show another row's selected state.
+     * Selection is kept in skilllist; each bind sets the reused checkbox view from it.
      */
     override fun onBindViewHolder(holder: SkillTypeHolder, position: Int) {
         val jsonObject = data.get(position)
         Log.d("--",jsonObject.toString())
         val id = jsonObject.getString("id")
         holder.name!!.setText(jsonObject.getString("name"))
+        holder.checkBox.setSelected(skilllist.contains(id))
         // Toggle the item's selection and keep the selected ids in skilllist
         holder.itemView.setOnClickListener {
             // Tapping a selected row removes its id and tapping again adds it back, so an id is
@@ -82,6 +82,6 @@ class SkillTypeAdapter(context: Context) : RecyclerView.Adapter<SkillTypeAdapter
      */
     fun addData(alist: List<JSONObject>) {
         data.addAll(alist)
-        notifyItemRangeChanged(data.size, alist.size)
+        notifyItemRangeInserted(data.size - alist.size, alist.size)
     }
 }

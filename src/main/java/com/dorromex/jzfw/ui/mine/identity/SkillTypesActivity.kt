@@ -69,6 +69,7 @@ class SkillTypesActivity : BaseActivity2() {
             }
 
             override fun onError(apiException: Throwable?) {
+                ToastUtils.showShort(apiException?.message)
             }
         })
 

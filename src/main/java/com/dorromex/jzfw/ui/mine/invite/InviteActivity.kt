@@ -18,6 +18,7 @@ import com.dorromex.jzfw.net.UrlUtils
 import com.dorromex.jzfw.util.utilcode.SharedPreferencesUtil
 import com.dorromex.jzfw.util.utilcode.ToastUtils
 import com.dorromex.jzfw.widget.ActionBar
+import java.io.IOException
 
 /**
  * Screen that shows the user's own invite code, lets the user bind a superior by entering that
@@ -74,6 +75,7 @@ class InviteActivity : BaseActivity2() {
             }
 
             override fun onError(apiException: Throwable?) {
+                if (apiException is IOException) ToastUtils.showShort(apiException.message)
             }
         })
     }

@@ -17,6 +17,7 @@ import com.dorromex.jzfw.net.UrlUtils
 import com.dorromex.jzfw.util.ImageLoader
 import com.dorromex.jzfw.util.utilcode.SharedPreferencesUtil
 import com.dorromex.jzfw.util.utilcode.ToastUtils
+import java.io.IOException
 
 /**
  * Adapter for team members; each row can remove its member after a confirmation dialog.
@@ -58,10 +59,8 @@ class TeamAdapter(
             AlertDialog.Builder(context)
                 .setPositiveButton("取消") { dialog: DialogInterface, which: Int -> dialog.dismiss() }
                 .setNegativeButton("确定") { dialog: DialogInterface?, which: Int ->
+                    // The row leaves the list only once the server confirms the removal.
                     delperson(person.getString("user_id"),holder.adapterPosition)
-                    // The row leaves the list immediately, before the server answers; if the
-                    // request fails, the list and the screen disagree until the next reload.
-                    data.remove(person)
                 }
                 .create().show()
         }
@@ -78,6 +77,7 @@ class TeamAdapter(
         map["user_id"] = id
         Net.post(context, UrlUtils().getAPIHTTP() + "api/team/relieve", map, object : Net.Callback() {
             override fun onError(apiException: Throwable?) {
+                if (apiException is IOException) ToastUtils.showShort(apiException.message)
             }
 
             override fun onMessage(code: Int, msg: String) {
@@ -87,7 +87,7 @@ class TeamAdapter(
 
             override fun onSuccess(response: Any?) {
                 Log.d("--", response.toString())
-                // Removal notifications arrive after data already shrank in the dialog handler.
+                data.removeAt(position)
                 notifyItemRemoved(position)
             }
         })

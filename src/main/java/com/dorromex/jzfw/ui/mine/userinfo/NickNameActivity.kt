@@ -60,7 +60,7 @@ class NickNameActivity : BaseActivity2() {
             }
 
             override fun onError(apiException: Throwable?) {
-
+                ToastUtils.showShort(apiException?.message)
             }
         })
     }

@@ -64,12 +64,12 @@ class PCCAdapter(var context: Context) : androidx.recyclerview.widget.RecyclerVi
     }
 
     /**
-     * Appends to the existing list, so call clearData first to show a new level. The notify range
-     * starts at the new size, past the appended rows.
+     * Appends to the existing list, so call clearData first to show a new level. The appended rows
+     * are reported as inserted after the old ones.
      */
     fun addData(datas: MutableList<String>) {
         data!!.addAll(datas)
-        notifyItemRangeChanged(data!!.size, datas.size)
+        notifyItemRangeInserted(data!!.size - datas.size, datas.size)
     }
 
     /**

@@ -11,6 +11,7 @@ import com.dorromex.jzfw.base.BaseActivity2
 import com.dorromex.jzfw.net.Net
 import com.dorromex.jzfw.net.UrlUtils
 import com.dorromex.jzfw.util.utilcode.SharedPreferencesUtil
+import com.dorromex.jzfw.util.utilcode.ToastUtils
 
 class ProvinceActivity : BaseActivity2() {
     var pccAdapter: PCCAdapter? = null
@@ -126,6 +127,9 @@ class ProvinceActivity : BaseActivity2() {
             }
 
             override fun onError(apiException: Throwable?) {
+                // The tapped name is dropped again, so tapping the row once more retries it.
+                addr.removeAt(addr.size - 1)
+                ToastUtils.showShort(apiException?.message)
             }
 
         })
@@ -147,7 +151,7 @@ class ProvinceActivity : BaseActivity2() {
             }
 
             override fun onError(apiException: Throwable?) {
-
+                ToastUtils.showShort(apiException?.message)
             }
 
         })

@@ -22,6 +22,7 @@ import com.dorromex.jzfw.util.oss.OSSOperUtils
 import com.dorromex.jzfw.util.utilcode.FileUtils
 import com.dorromex.jzfw.util.utilcode.SharedPreferencesUtil
 import com.dorromex.jzfw.util.utilcode.TimeUtils
+import com.dorromex.jzfw.util.utilcode.ToastUtils
 import com.luck.picture.lib.PictureSelector
 import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.config.PictureMimeType
@@ -197,7 +198,7 @@ class UserActivity : BaseActivity2() {
                     }
 
                     // A failure also marks its slot done, so the batch can still finish; in that
-                    // case it only logs and never calls editinfo.
+                    // case it tells the user and never calls editinfo.
                     override fun onFailure(request: PutObjectRequest?, clientException: ClientException?, serviceException: ServiceException?) {
                         isDone[i] = true
                         var flag = true
@@ -212,6 +213,7 @@ class UserActivity : BaseActivity2() {
                                 isDone[index] = false
                             }
                             Log.d("--", serviceException.toString())
+                            ToastUtils.showShort((clientException ?: serviceException)?.message)
                         }
                     }
                 })
@@ -251,8 +253,9 @@ class UserActivity : BaseActivity2() {
                 val `object` = JSON.parseObject(t.toString())
 
                 // The network callback may not run on the main thread, and views must be updated
-                // there.
+                // there; nothing is loaded once the screen has been left.
                 this@UserActivity.runOnUiThread(Runnable {
+                    if (isDestroyed) return@Runnable
                     ImageLoader.loadHead(this@UserActivity, headimg, `object`.getString("user_logo"))
                     nickname.setRightTitle(`object`.getString("user_nick_name"))
                     mobile.setRightTitle(`object`.getString("user_phone"))
