@@ -20,11 +20,13 @@ import com.dorromex.backend.Backend
 import com.dorromex.backend.Tasks
 import com.dorromex.jzfw.net.UrlUtils
 import com.dorromex.jzfw.ui.home.HomeFragment
+import com.dorromex.jzfw.ui.service.home.HomeFragment as ServiceHome
 import com.dorromex.jzfw.ui.home.classify.ClassifyActivity
 import com.dorromex.jzfw.ui.home.pay.PayActivity
 import com.dorromex.jzfw.ui.home.pay_sucess.PaySucessActivity
 import com.dorromex.jzfw.ui.home.post.PostActivity
 import com.dorromex.jzfw.ui.main.MainActivity
+import com.dorromex.jzfw.ui.main.MainActivity2
 import com.dorromex.jzfw.ui.mine.safe.SetPayPassWDActivity
 import com.dorromex.jzfw.util.EventBusUtils
 import com.flyco.tablayout.SlidingTabLayout
@@ -129,6 +131,19 @@ class CustomerTaskTest {
         main.pause().stop().destroy()
         AppHost.idle(12)
         assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).nextScheduledTaskTime)
+    }
+
+    /** Replies that come after either side was left (the network may deliver them then) are dropped. */
+    @Test
+    fun repliesAfterEitherSideWasLeftAreDropped() {
+        val customer = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val home = customer.get().supportFragmentManager.fragments.first { it is HomeFragment } as HomeFragment
+        customer.pause().stop().destroy()
+        home.regionList(null); home.AdList(null); home.index(null)
+        val provider = Robolectric.buildActivity(MainActivity2::class.java).setup()
+        val hall = provider.get().supportFragmentManager.fragments.first { it is ServiceHome } as ServiceHome
+        provider.pause().stop().destroy()
+        hall.regionList(null); hall.AdList(null); hall.index(null)
     }
 
     @Test

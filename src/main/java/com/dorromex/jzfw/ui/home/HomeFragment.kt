@@ -234,6 +234,8 @@ class HomeFragment : BaseFragment<HomeContract.Present>(), HomeContract.View,Bai
     }
 
     override fun regionList(mutableList: MutableList<ClassifyBean>?) {
+        // A reply that arrives after the view is gone (side switched, app left) is dropped.
+        if (view == null) return
         mutableList?.forEach {
             mTitle.add(it.name)
             mFragments.add(HomeBlankFragment.newInstance(null))
@@ -306,6 +308,8 @@ class HomeFragment : BaseFragment<HomeContract.Present>(), HomeContract.View,Bai
 
 
     override fun AdList(mutableList: MutableList<BannerBean>?) {
+        // A reply that arrives after the view is gone (side switched, app left) is dropped.
+        if (view == null) return
         // The counter starts at "1/size" before any page change fires. onPageSelected turns the
         // zero-based page index into a one-based label.
         tv_index.text = "1/" + mutableList?.size
@@ -462,6 +466,8 @@ class HomeFragment : BaseFragment<HomeContract.Present>(), HomeContract.View,Bai
     }
 
     override fun index(telBean: TelBean?) {
+        // A reply that arrives after the view is gone (side switched, app left) is dropped.
+        if (view == null) return
         PreferencesUtils.putString(mContext, "notice", telBean?.notice)
 
         // If telBean is null, the text reads "null" and dial receives null.

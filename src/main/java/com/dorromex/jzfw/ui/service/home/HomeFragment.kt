@@ -176,6 +176,8 @@ class HomeFragment : BaseFragment<HomeContract.Present>(), HomeContract.View {
 
     //轮播图
     override fun AdList(mutableList: MutableList<BannerBean>?) {
+        // A reply that arrives after the view is gone (side switched, app left) is dropped.
+        if (view == null) return
 
         tv_index.text = "1/${mutableList?.size ?: 0}"
 
@@ -216,6 +218,8 @@ class HomeFragment : BaseFragment<HomeContract.Present>(), HomeContract.View {
     }
 
     override fun index(telBean: TelBean?) {
+        // A reply that arrives after the view is gone (side switched, app left) is dropped.
+        if (view == null) return
         tv_mobile.text = "服务电话：${telBean?.tel}"
 
         tv_mobile.setOnClickListener {
@@ -228,6 +232,8 @@ class HomeFragment : BaseFragment<HomeContract.Present>(), HomeContract.View {
      * Titles and fragments are appended, not replaced; the isFirst guard keeps this to one call.
      */
     override fun regionList(mutableList: MutableList<ClassifyBean>?) {
+        // A reply that arrives after the view is gone (side switched, app left) is dropped.
+        if (view == null) return
 
         // Keeps the list for the category picker; null becomes an empty list.
         been = mutableList ?: ArrayList()
