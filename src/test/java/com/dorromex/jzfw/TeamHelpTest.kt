@@ -170,7 +170,7 @@ class TeamHelpTest {
         val files = (1..2).map { n -> File.createTempFile("pic", ".jpg").apply { writeBytes(byteArrayOf(n.toByte())) } }
         for (picked in listOf(files, files.take(1))) {
             val grid = feedback.findViewById<RecyclerView>(R.id.uploadlist)
-            Thread.sleep(800) // the picker does not open again within 800 ms
+            Thread.sleep(900) // the picker ignores a tap within 800 ms of the last
             grid.getChildAt(grid.childCount - 1).performClick()
             shadowOf(feedback).receiveResult(shadowOf(AppHost.app).nextStartedActivity, Activity.RESULT_OK,
                 PictureSelector.putIntentResult(picked.map { f -> LocalMedia().apply { path = f.path } }))
