@@ -28,11 +28,11 @@ class ConfirmMoneyPresent : ConfirmMoneyContract.Present() {
     }
 
     override fun valid_payment() {
-        // Opens the password dialog only on success; on failure nothing is shown and the screen
+        // Opens the password dialog only on success; on failure the reason is shown and the screen
         // stays as it is.
         Net.post(mContext, UrlUtils().valid_payment,emptyMap(),object : Net.Callback(mContext,true){
             override fun onError(apiException: Throwable?) {
-
+                ToastUtils.showShort(apiException?.message)
             }
 
             override fun onSuccess(t: Any?) {
