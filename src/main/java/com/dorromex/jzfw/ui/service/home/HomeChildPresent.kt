@@ -58,9 +58,9 @@ class HomeChildPresent : HomeChildContract.Present() {
                         Log.e("--eee",msg)
                     }
 
-                    // The view's onError is left out: it steps back the list's page counter, and a
-                    // failed grab loaded no page. The message check needs a non-null exception, and
-                    // navigation casts the context to an Activity.
+                    // The view's onError is left out: it is for list loads (it puts back the page
+                    // counter), and a failed grab loaded no page. The message check needs a
+                    // non-null exception, and navigation casts the context to an Activity.
                     override fun onError(apiException: Throwable?) {
                         Log.e("--",apiException!!.localizedMessage )
                         // Send the user to the missing verification step named in the error

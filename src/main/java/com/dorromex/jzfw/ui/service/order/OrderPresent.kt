@@ -25,7 +25,7 @@ class OrderPresent : OrderContract.Present() {
                 )
             }
 
-            // A failed page load goes to the view's onError, which steps the page counter back.
+            // A failed page load goes to the view's onError, which puts back the page counter.
             override fun onError(apiException: Throwable?) {
                 mView?.onError()
             }
@@ -39,7 +39,7 @@ class OrderPresent : OrderContract.Present() {
                 mView?.rebackOrder()
             }
 
-            // Told to the user, not to the view's onError, which steps back the list's page
+            // Told to the user, not to the view's onError, which puts back the list's page
             // counter: an order action loads no page.
             override fun onError(apiException: Throwable?) {
                 ToastUtils.showShort(apiException?.message)
