@@ -30,6 +30,12 @@ import okhttp3.Response
 import org.jetbrains.anko.support.v4.startActivity
 import java.io.IOException
 
+/**
+ * Neither key is read anywhere. The fragment takes its "classify_id" argument directly.
+ */
+private const val ARG_PARAM1 = "param1"
+private const val ARG_PARAM2 = "param2"
+
 class HomeChildFragment : BaseFragment<HomeChildContract.Present>(), HomeChildContract.View {
     companion object {
 

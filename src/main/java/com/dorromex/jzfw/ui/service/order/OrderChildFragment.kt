@@ -23,6 +23,9 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.support.v4.startActivityForResult
 
+private const val ARG_PARAM1 = "param1"
+private const val ARG_PARAM2 = "param2"
+
 class OrderChildFragment : BaseFragment<OrderContract.Present>(), OrderContract.View {
 
     override fun getMPresenter(): OrderContract.Present {

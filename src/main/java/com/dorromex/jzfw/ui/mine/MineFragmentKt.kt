@@ -1,1 +1,0 @@
-package com.dorromex.jzfw.ui.mine
