@@ -28,7 +28,7 @@ class MinePresent : MineContract.Present() {
                 // already fails on the string "null" before this point.
                 val userBean = if (t != null) JSON.parseObject(JSON.toJSONString(t),UserBean::class.java) else null
                 MyApplication.getInstance().setUser(userBean)
-                (mView!! as MineContract.View).getUserInfo(json)
+                mView!!.getUserInfo(json)
             }
 
             // A failure is shown; the view keeps its previous values.

@@ -125,13 +125,13 @@ class AddSkllActivity() : BaseActivity2() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // onResult Callback
-        if (resultCode === Activity.RESULT_OK && requestCode == 1) {
+        if (resultCode == Activity.RESULT_OK && requestCode == 1) {
             val selectList = PictureSelector.obtainMultipleResult(data)
-            upLoadFiles(0, selectList as MutableList<LocalMedia>)
+            upLoadFiles(0, selectList)
         }
         // Result code 2 with request 0 comes back from SkillTypesActivity, started from the rls
         // click, and replaces any earlier type selection.
-        if (resultCode === 2 && requestCode === 0) {
+        if (resultCode == 2 && requestCode == 0) {
             typelist=data!!.getStringArrayListExtra("id")
             Log.e("--list",typelist.toString().replace("[]",""))
 

@@ -143,7 +143,7 @@ class CompanyActivity : BaseActivity<DemoContract.Present>(), DemoContract.View 
         super.onActivityResult(requestCode, resultCode, data)
         // Request code 1 must match the one passed to forResult in startchoose.
         if (resultCode == Activity.RESULT_OK && requestCode == 1) {
-            val mediaList  =PictureSelector.obtainMultipleResult(data) as MutableList<LocalMedia>
+            val mediaList  =PictureSelector.obtainMultipleResult(data)
             upLoadFiles(0,mediaList)
         }
     }

@@ -32,6 +32,7 @@ import com.dorromex.jzfw.util.utilcode.TimeUtils
 import com.dorromex.jzfw.util.utilcode.ToastUtils
 import com.dorromex.jzfw.widget.ActionBar
 import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.config.PictureMimeType
 import com.luck.picture.lib.entity.LocalMedia
 import java.io.File
@@ -161,7 +162,7 @@ class PersonalActivity : BaseActivity<DemoContract.Present>(), DemoContract.View
             when (requestCode) {
                 1 -> {
                     val selectList = PictureSelector.obtainMultipleResult(data)
-                    upLoadFiles(uploadType!!,selectList as MutableList<LocalMedia>)
+                    upLoadFiles(uploadType!!,selectList)
                 }
             }
         }
@@ -176,7 +177,7 @@ class PersonalActivity : BaseActivity<DemoContract.Present>(), DemoContract.View
         PictureSelector.create(this@PersonalActivity)
                 .openGallery(PictureMimeType.ofImage())
                 .imageEngine(com.dorromex.jzfw.util.ImageLoader.ENGINE)
-                .selectionMode(1)
+                .selectionMode(PictureConfig.SINGLE)
                 .previewImage(true)
                 .isCamera(true)
                 .setOutputCameraPath("/JZFW")

@@ -73,8 +73,7 @@ class SkillAdapter(var context: Context, var data: List<JSONObject>): RecyclerVi
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SkillHolder {
         var view = LayoutInflater.from(context).inflate(R.layout.skill_item, parent, false)
-        var holder =  SkillHolder(view)
-        return holder
+        return SkillHolder(view)
     }
 
     override fun onBindViewHolder(holder: SkillHolder, position: Int) {

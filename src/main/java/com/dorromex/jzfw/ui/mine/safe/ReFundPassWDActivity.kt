@@ -1,5 +1,6 @@
 package com.dorromex.jzfw.ui.mine.safe
 
+import android.app.Activity
 import android.content.Context
 import android.graphics.Color
 import android.os.CountDownTimer
@@ -99,7 +100,7 @@ class ReFundPassWDActivity : BaseActivity2() {
         var map = HashMap<String, String>()
         map.put("token", SharedPreferencesUtil.getSPInstance(this).getSP("token")!!)
         map.put("code", code.text.toString())
-        // If the user_phone... no: newpwd starts as an empty string, so submitting before the
+        // newpwd starts as an empty string, so submitting before the
         // password is finished sends an empty new_pwd.
         map.put("new_pwd", newpwd!!)
         Net.post(this, UrlUtils().apihttp + "Api/User/forgotPaymentPwd", map, object : Net.Callback() {
@@ -107,8 +108,8 @@ class ReFundPassWDActivity : BaseActivity2() {
             var replied = false
 
             override fun onSuccess(t: Any?) {
-                // -1 equals Activity.RESULT_OK, telling the caller the payment password was reset.
-                this@ReFundPassWDActivity.setResult(-1)
+                // Tells the caller the payment password was reset.
+                this@ReFundPassWDActivity.setResult(Activity.RESULT_OK)
                 this@ReFundPassWDActivity.finish()
             }
 

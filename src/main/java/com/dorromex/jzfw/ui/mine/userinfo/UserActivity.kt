@@ -71,7 +71,7 @@ class UserActivity : BaseActivity2() {
                 1 -> {
 
                     // Request code 1 matches forResult(1) in startchoose.
-                    var list = PictureSelector.obtainMultipleResult(data) as MutableList<LocalMedia>
+                    var list = PictureSelector.obtainMultipleResult(data)
                     upLoadFiles(1, list)
 
                 }

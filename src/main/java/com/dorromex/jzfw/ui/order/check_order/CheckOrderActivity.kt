@@ -13,6 +13,7 @@ import com.dorromex.jzfw.util.Constants
 import com.dorromex.jzfw.widget.helper.FullyGridLayoutManager
 import com.dorromex.jzfw.widget.helper.GridImageAdapter
 import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.config.PictureMimeType
 import com.luck.picture.lib.entity.LocalMedia
 import kotlinx.android.synthetic.main.activity_check_order.*
@@ -179,7 +180,7 @@ class CheckOrderActivity : BaseActivity<CheckOrderContract.Present>(), CheckOrde
                     .maxSelectNum(8)// 最大图片选择数量 int
                     .minSelectNum(1)// 最小选择数量 int
                     .imageSpanCount(4)// 每行显示个数 int
-                    .selectionMode(2)// 多选 or 单选 PictureConfig.MULTIPLE : PictureConfig.SINGLE
+                    .selectionMode(PictureConfig.MULTIPLE)// 多选 or 单选 PictureConfig.MULTIPLE : PictureConfig.SINGLE
                     .previewImage(true)// 是否可预览图片 true or false
                     .isCamera(true)// 是否显示拍照按钮 true or false
                     .imageFormat(".png")// 拍照保存图片格式后缀,默认jpeg

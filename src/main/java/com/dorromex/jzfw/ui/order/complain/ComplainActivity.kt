@@ -164,9 +164,9 @@ class ComplainActivity : BaseActivity<ComplainContract.Present>(), ComplainContr
             RESULT_OK ->
 
                 when (requestCode) {
-                    // 188 must match the request code passed to forResult in onAddPicClick, or
-                    // picked images never reach selectList.
-                    188 -> {
+                    // Must match the request code passed to forResult in onAddPicClick, or picked
+                    // images never reach selectList.
+                    PictureConfig.CHOOSE_REQUEST -> {
                         // Replaces the whole selection instead of appending, because the picker is
                         // given the current list through selectionMedia and returns the full set.
                         selectList = PictureSelector.obtainMultipleResult(data)
@@ -204,7 +204,7 @@ class ComplainActivity : BaseActivity<ComplainContract.Present>(), ComplainContr
                     .cropCompressQuality(50)// 裁剪压缩质量
                     .minimumCompressSize(60)// 小于60kb的图片不压缩
                     .synOrAsy(true)//同步true或异步false 压缩
-                    .forResult(188)//结果回调onActivityResult code
+                    .forResult(PictureConfig.CHOOSE_REQUEST)//结果回调onActivityResult code
         }
     }
 

@@ -102,12 +102,10 @@ class DialogMap(mContext: Context, toLatLng: LatLng, var mActionListener: ((Int)
     }
 
     /**
-     * Converts from BD09LL using the Baidu SDK; the local variable name does not reflect the
-     * direction of conversion.
+     * Converts from BD09LL using the Baidu SDK.
      */
     fun convertBaiduToGPS(latlng: LatLng): LatLng {
         val converter = CoordinateConverter()
-        val gps84_To_bd09 = converter.from(CoordinateConverter.CoordType.BD09LL).coord(latlng).convert()
-        return gps84_To_bd09
+        return converter.from(CoordinateConverter.CoordType.BD09LL).coord(latlng).convert()
     }
 }
