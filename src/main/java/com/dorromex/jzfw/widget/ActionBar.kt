@@ -23,11 +23,10 @@ class ActionBar : RelativeLayout {
     constructor(context: Context, attr: AttributeSet) : super(context, attr) {
         LayoutInflater.from(context).inflate(R.layout.actionbar, this)
         val array = context.obtainStyledAttributes(attr, R.styleable.ActionBar)
-        // styleable indices: 0 = subtitle color, 1 = subtitle text, 2 = title text
-        findViewById<TextView>(R.id.title).text = array.getText(2)
-        findViewById<TextView>(R.id.subTitle).text = array.getText(1)
+        findViewById<TextView>(R.id.title).text = array.getText(R.styleable.ActionBar_android_title)
+        findViewById<TextView>(R.id.subTitle).text = array.getText(R.styleable.ActionBar_android_text)
         // An unset subtitle color falls back to white.
-        findViewById<TextView>(R.id.subTitle).setTextColor(array.getColor(0, Color.WHITE))
+        findViewById<TextView>(R.id.subTitle).setTextColor(array.getColor(R.styleable.ActionBar_android_textColor, Color.WHITE))
         // The typed array must be recycled after the last read, and no read may follow this.
         array.recycle()
     }

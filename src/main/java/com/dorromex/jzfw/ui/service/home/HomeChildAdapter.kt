@@ -20,9 +20,9 @@ class HomeChildAdapter(data: MutableList<HomeBean>) :
 
         // A null item falls into the else branch, so the view is shown.
         if (item != null && item.price_type == 1) {
-            helper?.getView<TextView>(2131296979)?.visibility = View.GONE
+            helper?.getView<TextView>(R.id.tv_unit)?.visibility = View.GONE
         } else {
-            helper?.getView<TextView>(2131296979)?.visibility = View.VISIBLE
+            helper?.getView<TextView>(R.id.tv_unit)?.visibility = View.VISIBLE
         }
 
     }
