@@ -38,7 +38,6 @@ import com.dorromex.jzfw.util.utilcode.ToastUtils
 import com.dorromex.jzfw.widget.CustomOptionPicker
 import com.dorromex.jzfw.widget.DialogTips
 
-import java.io.Serializable
 import java.util.HashMap
 
 import kotlinx.android.synthetic.main.activity_post.*
@@ -246,7 +245,7 @@ class PostActivity : BaseActivity<PostContract.Present>(), PostContract.View {
     override fun addTask(postResultBean: PostResultBean?) {
         setResult(Activity.RESULT_OK)
         startActivityForResult(Intent(this, PayActivity::class.java)
-                .putExtra("bean", postResultBean as Serializable?).putExtra("stitle",service_title.text.toString()).putExtra("shint",shint.text.toString()),
+                .putExtra("bean", postResultBean).putExtra("stitle",service_title.text.toString()).putExtra("shint",shint.text.toString()),
                 1)
     }
 private fun  getServiceMoney(){

@@ -19,7 +19,6 @@ class PersonalFaileActivity : BaseActivity2() {
     }
 
     override fun initAll() {
-        var intent = intent;
         // The "type" extra doubles as the title and chooses which verification screen to retry.
         var title = intent.getStringExtra("type")
         findViewById<ActionBar>(R.id.actionbar).setTitle(title)

@@ -43,7 +43,7 @@ class ReFundPassWDActivity : BaseActivity2() {
             override fun onInputOver(str: String) {
                 // newpwd is set only when the password widget reports complete input; until then
                 // it stays empty.
-                newpwd = str.toString()
+                newpwd = str
             }
 
         })

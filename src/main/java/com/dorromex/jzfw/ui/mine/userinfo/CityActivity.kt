@@ -28,7 +28,6 @@ class CityActivity : BaseActivity2() {
 
     override fun initAll() {
 
-        var intent = intent
         var pname = intent.getStringExtra("pname")
         var id = intent.getStringExtra("id")
 

@@ -26,7 +26,6 @@ class CountyActivity : BaseActivity2() {
 
     override fun initAll() {
 
-        var intent = intent
         var pname = intent.getStringExtra("pname")
         var id = intent.getStringExtra("id")
 
