@@ -18,6 +18,7 @@ import com.dorromex.jzfw.base.BaseActivity2
 import com.dorromex.jzfw.net.Net
 import com.dorromex.jzfw.net.UrlUtils
 import com.dorromex.jzfw.util.Constants
+import com.dorromex.jzfw.util.ImageLoader
 import com.dorromex.jzfw.util.oss.OSSOperUtils
 import com.dorromex.jzfw.util.utilcode.FileUtils
 import com.dorromex.jzfw.util.utilcode.SharedPreferencesUtil
@@ -141,7 +142,7 @@ class AddSkllActivity() : BaseActivity2() {
         // 进入相册
         PictureSelector.create(this)
                 .openGallery(PictureMimeType.ofImage())
-                .imageEngine(com.dorromex.jzfw.util.ImageLoader.ENGINE)
+                .imageEngine(ImageLoader.ENGINE)
                 .selectionMode(PictureConfig.SINGLE)
                 .previewImage(true)
                 .isCamera(true)

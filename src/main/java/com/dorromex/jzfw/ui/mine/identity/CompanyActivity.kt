@@ -26,6 +26,7 @@ import com.dorromex.jzfw.ui.demo.DemoBean
 import com.dorromex.jzfw.ui.demo.DemoContract
 import com.dorromex.jzfw.ui.demo.DemoPresent
 import com.dorromex.jzfw.util.Constants
+import com.dorromex.jzfw.util.ImageLoader
 import com.dorromex.jzfw.util.oss.OSSOperUtils
 import com.dorromex.jzfw.util.utilcode.FileUtils
 import com.dorromex.jzfw.util.utilcode.SharedPreferencesUtil
@@ -112,7 +113,7 @@ class CompanyActivity : BaseActivity<DemoContract.Present>(), DemoContract.View 
     private fun startchoose() {
         PictureSelector.create(this)
             .openGallery(PictureMimeType.ofImage())
-            .imageEngine(com.dorromex.jzfw.util.ImageLoader.ENGINE)
+            .imageEngine(ImageLoader.ENGINE)
             .selectionMode(PictureConfig.SINGLE)
             .previewImage(true)
             .isCamera(true)

@@ -25,6 +25,7 @@ import com.dorromex.jzfw.ui.demo.DemoBean
 import com.dorromex.jzfw.ui.demo.DemoContract
 import com.dorromex.jzfw.ui.demo.DemoPresent
 import com.dorromex.jzfw.util.Constants
+import com.dorromex.jzfw.util.ImageLoader
 import com.dorromex.jzfw.util.oss.OSSOperUtils
 import com.dorromex.jzfw.util.utilcode.FileUtils
 import com.dorromex.jzfw.util.utilcode.SharedPreferencesUtil
@@ -176,7 +177,7 @@ class PersonalActivity : BaseActivity<DemoContract.Present>(), DemoContract.View
         // for one slot.
         PictureSelector.create(this@PersonalActivity)
                 .openGallery(PictureMimeType.ofImage())
-                .imageEngine(com.dorromex.jzfw.util.ImageLoader.ENGINE)
+                .imageEngine(ImageLoader.ENGINE)
                 .selectionMode(PictureConfig.SINGLE)
                 .previewImage(true)
                 .isCamera(true)

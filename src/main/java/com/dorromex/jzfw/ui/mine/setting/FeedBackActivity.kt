@@ -16,6 +16,7 @@ import com.dorromex.jzfw.base.BaseActivity2
 import com.dorromex.jzfw.net.Net
 import com.dorromex.jzfw.net.UrlUtils
 import com.dorromex.jzfw.util.Constants
+import com.dorromex.jzfw.util.ImageLoader
 import com.dorromex.jzfw.util.oss.OSSOperUtils
 import com.dorromex.jzfw.util.utilcode.FileUtils
 import com.dorromex.jzfw.util.utilcode.SharedPreferencesUtil
@@ -126,7 +127,7 @@ class FeedBackActivity : BaseActivity2() {
     private fun startchoose() {
         PictureSelector.create(this@FeedBackActivity)
             .openGallery(PictureMimeType.ofImage())
-            .imageEngine(com.dorromex.jzfw.util.ImageLoader.ENGINE)
+            .imageEngine(ImageLoader.ENGINE)
             .maxSelectNum(9)
             .minSelectNum(1)
             .imageSpanCount(4)

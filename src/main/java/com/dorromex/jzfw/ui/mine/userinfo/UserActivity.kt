@@ -85,7 +85,7 @@ class UserActivity : BaseActivity2() {
         // in onActivityResult with request code 1.
         PictureSelector.create(this)
                 .openGallery(PictureMimeType.ofImage())
-                .imageEngine(com.dorromex.jzfw.util.ImageLoader.ENGINE)
+                .imageEngine(ImageLoader.ENGINE)
                 .selectionMode(PictureConfig.SINGLE)
                 .previewImage(true)
                 .isCamera(true)

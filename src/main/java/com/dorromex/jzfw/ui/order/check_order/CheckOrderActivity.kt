@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dorromex.jzfw.R
 import com.dorromex.jzfw.base.BaseActivity
 import com.dorromex.jzfw.util.Constants
+import com.dorromex.jzfw.util.ImageLoader
 import com.dorromex.jzfw.widget.helper.FullyGridLayoutManager
 import com.dorromex.jzfw.widget.helper.GridImageAdapter
 import com.luck.picture.lib.PictureSelector
@@ -176,7 +177,7 @@ class CheckOrderActivity : BaseActivity<CheckOrderContract.Present>(), CheckOrde
             //相册
             PictureSelector.create(this@CheckOrderActivity)
                     .openGallery(PictureMimeType.ofImage())//全部.PictureMimeType.ofAll()、图片.ofImage()、视频.ofVideo()、音频.ofAudio()
-                    .imageEngine(com.dorromex.jzfw.util.ImageLoader.ENGINE)
+                    .imageEngine(ImageLoader.ENGINE)
                     .maxSelectNum(8)// 最大图片选择数量 int
                     .minSelectNum(1)// 最小选择数量 int
                     .imageSpanCount(4)// 每行显示个数 int

@@ -17,6 +17,7 @@ import cn.qqtheme.framework.picker.OptionPicker
 import com.dorromex.jzfw.R
 import com.dorromex.jzfw.base.BaseActivity
 import com.dorromex.jzfw.util.Constants
+import com.dorromex.jzfw.util.ImageLoader
 import com.dorromex.jzfw.util.utilcode.ToastUtils
 import com.dorromex.jzfw.widget.CustomOptionPicker
 import com.dorromex.jzfw.widget.helper.FullyGridLayoutManager
@@ -185,7 +186,7 @@ class ComplainActivity : BaseActivity<ComplainContract.Present>(), ComplainContr
             // picker agree.
             PictureSelector.create(this@ComplainActivity)
                     .openGallery(PictureMimeType.ofImage())
-                    .imageEngine(com.dorromex.jzfw.util.ImageLoader.ENGINE)
+                    .imageEngine(ImageLoader.ENGINE)
                     .maxSelectNum(maxSelectNum)
                     .minSelectNum(1)// 最小选择数量
                     .imageSpanCount(4)// 每行显示个数

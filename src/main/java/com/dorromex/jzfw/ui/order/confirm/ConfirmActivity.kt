@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import com.dorromex.jzfw.R
 import com.dorromex.jzfw.base.BaseActivity
 import com.dorromex.jzfw.util.Constants
+import com.dorromex.jzfw.util.ImageLoader
 import com.dorromex.jzfw.widget.helper.FullyGridLayoutManager
 import com.dorromex.jzfw.widget.helper.GridImageAdapter
 import com.luck.picture.lib.PictureSelector
@@ -66,7 +67,7 @@ class ConfirmActivity : BaseActivity<ConfirmContract.Present>(),ConfirmContract.
             // rather than each batch.
             PictureSelector.create(this@ConfirmActivity)
                     .openGallery(PictureMimeType.ofImage())
-                    .imageEngine(com.dorromex.jzfw.util.ImageLoader.ENGINE)
+                    .imageEngine(ImageLoader.ENGINE)
                     .maxSelectNum(maxSelectNum)
                     .minSelectNum(1) // 最小选择数量
                     .imageSpanCount(4) // 每行显示个数

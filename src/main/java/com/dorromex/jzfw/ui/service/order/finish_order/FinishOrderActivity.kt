@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import com.dorromex.jzfw.R
 import com.dorromex.jzfw.base.BaseActivity
 import com.dorromex.jzfw.util.Constants
+import com.dorromex.jzfw.util.ImageLoader
 import com.dorromex.jzfw.widget.helper.FullyGridLayoutManager
 import com.dorromex.jzfw.widget.helper.GridImageAdapter
 import com.luck.picture.lib.PictureSelector
@@ -147,7 +148,7 @@ class FinishOrderActivity : BaseActivity<FinishOrderContract.Present>(), FinishO
         override fun onAddPicClick() {
             PictureSelector.create(this@FinishOrderActivity)
                     .openGallery(PictureMimeType.ofImage())
-                    .imageEngine(com.dorromex.jzfw.util.ImageLoader.ENGINE)
+                    .imageEngine(ImageLoader.ENGINE)
                     .maxSelectNum(8)// 最大图片选择数量 int
                     .minSelectNum(1)// 最小选择数量 int
                     .imageSpanCount(4)// 每行显示个数int

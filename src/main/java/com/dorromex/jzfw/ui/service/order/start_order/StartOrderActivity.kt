@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import com.dorromex.jzfw.R
 import com.dorromex.jzfw.base.BaseActivity
 import com.dorromex.jzfw.util.Constants
+import com.dorromex.jzfw.util.ImageLoader
 import com.dorromex.jzfw.util.utilcode.ToastUtils
 import com.dorromex.jzfw.widget.helper.FullyGridLayoutManager
 import com.dorromex.jzfw.widget.helper.GridImageAdapter
@@ -195,7 +196,7 @@ class StartOrderActivity : BaseActivity<StartOrderContract.Present>(), StartOrde
 
                 PictureSelector.create(this@StartOrderActivity)
                     .openGallery(PictureMimeType.ofImage())
-                    .imageEngine(com.dorromex.jzfw.util.ImageLoader.ENGINE)
+                    .imageEngine(ImageLoader.ENGINE)
                     .maxSelectNum(8)
                     .minSelectNum(1)
                     .imageSpanCount(4)
