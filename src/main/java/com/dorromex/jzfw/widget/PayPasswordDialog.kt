@@ -73,7 +73,7 @@ class PayPasswordDialog(context: Context) : Dialog(context) {
         tvNumber.text = number
     }
 
-    fun setResultListener1(listener: ResultListener) {
+    fun setResultListener(listener: ResultListener) {
         resultListener = listener
     }
 }

@@ -184,11 +184,11 @@ class PayActivity : BaseActivity<PayContract.Present>(), PayContract.View {
                     val msgApi = WXAPIFactory.createWXAPI(this@PayActivity, null)
                     msgApi.registerApp("")
                     val gson = Gson()
-                    val gnTlBean = gson.fromJson(
+                    val wxPayInfo = gson.fromJson(
                         t.toString().replace("package", "packages"),
                         WxPayInfo::class.java
                     )
-                    PaymentUtil.payWxPayment(msgApi, gnTlBean)
+                    PaymentUtil.payWxPayment(msgApi, wxPayInfo)
                 }
             }
 

@@ -243,14 +243,14 @@ class AddSkllActivity() : BaseActivity2() {
                         }
                     }
 
-                    override fun onFailure(request: PutObjectRequest?, clientExcepion: ClientException?, serviceException: ServiceException?) {
+                    override fun onFailure(request: PutObjectRequest?, clientException: ClientException?, serviceException: ServiceException?) {
                         // A failed upload also counts as finished, so the all-done check can still
                         // reset the flags. skillUrl then keeps its previous value; the user is told.
                         isDones[index] = true
                         if (isDones.all { it }) {
                             isDones.indices.forEach { isDones[it] = false }
                             Log.d("--", serviceException.toString())
-                            ToastUtils.showShort((clientExcepion ?: serviceException)?.message)
+                            ToastUtils.showShort((clientException ?: serviceException)?.message)
                         }
                     }
                 })

@@ -213,7 +213,7 @@ class CompanyActivity : BaseActivity<DemoContract.Present>(), DemoContract.View 
                         }
                     }
 
-                    override fun onSuccess(request: PutObjectRequest?, esul: PutObjectResult?) {
+                    override fun onSuccess(request: PutObjectRequest?, result: PutObjectResult?) {
                         isDone[index]=true
                         // Completion is counted by flags, not by order: the last callback to
                         // arrive sees every flag true, resets them and publishes the result,

@@ -317,7 +317,7 @@ class PersonalActivity : BaseActivity<DemoContract.Present>(), DemoContract.View
 
                 // A failure still counts as finished so the completion check can run, but no URL
                 // is stored, the slot stays empty and the user is told.
-                override fun onFailure(request: PutObjectRequest?, clientExcepion: ClientException?, serviceException: ServiceException?) {
+                override fun onFailure(request: PutObjectRequest?, clientException: ClientException?, serviceException: ServiceException?) {
                     haveUpLoaded[index] = true
                     var flag = true
                     for (b in haveUpLoaded) {
@@ -330,7 +330,7 @@ class PersonalActivity : BaseActivity<DemoContract.Present>(), DemoContract.View
                             haveUpLoaded[mutableEntry.index] = false
                         }
                         Log.d("--",serviceException.toString())
-                        ToastUtils.showShort((clientExcepion ?: serviceException)?.message)
+                        ToastUtils.showShort((clientException ?: serviceException)?.message)
                     }
                 }
             })

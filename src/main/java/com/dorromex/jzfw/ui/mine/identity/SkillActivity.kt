@@ -63,7 +63,7 @@ class SkillActivity : BaseActivity2() {
                             var adapter = SkillAdapter(this@SkillActivity, arr as MutableList<JSONObject>)
                             slist.adapter = adapter
                             adapter.setSkillDelClickListener(object: SkillAdapter.OnDelClickListener{
-                                override fun delckicl(id: String) {
+                                override fun delClick(id: String) {
                                     delete(id)
                                 }
 

@@ -44,7 +44,7 @@ class SkillAdapter(var context: Context, var data: List<JSONObject>): RecyclerVi
     lateinit var itemClickListener: OnItemClickListener
 
     interface OnDelClickListener{
-        fun delckicl(id: String)
+        fun delClick(id: String)
     }
 
     fun setSkillDelClickListener(delClickListener: OnDelClickListener){
@@ -104,7 +104,7 @@ class SkillAdapter(var context: Context, var data: List<JSONObject>): RecyclerVi
 
         holder.del!!.setOnClickListener(View.OnClickListener {
             // The id is read when the icon is clicked, from the record bound to this row.
-            delClickListener.delckicl(item.getString("id"))
+            delClickListener.delClick(item.getString("id"))
         })
 
         holder.again!!.setOnClickListener(View.OnClickListener {

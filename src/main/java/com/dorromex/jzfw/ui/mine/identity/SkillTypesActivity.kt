@@ -55,16 +55,16 @@ class SkillTypesActivity : BaseActivity2() {
 
     }
     private fun getSkillTypes() {
-        val jsonObject = HashMap<String, String>()
+        val map = HashMap<String, String>()
         // The token must already be stored, or the !! throws before any request is sent.
-        jsonObject.put("token", SharedPreferencesUtil.getSPInstance(this).getSP("token")!!)
-        Net.post(this, UrlUtils().getAPIHTTP() + "Api/Classify/classifyList", jsonObject, object : Net.Callback() {
-            override fun onSuccess(fastjson: Any?) {
+        map.put("token", SharedPreferencesUtil.getSPInstance(this).getSP("token")!!)
+        Net.post(this, UrlUtils().getAPIHTTP() + "Api/Classify/classifyList", map, object : Net.Callback() {
+            override fun onSuccess(t: Any?) {
                 runOnUiThread {
                     skillTypeAdapter!!.clear()
                     // Runs on the UI thread because the adapter's list is changed and notified
                     // here; the payload is cast unchecked to a list of JSON objects.
-                    skillTypeAdapter!!.addData(fastjson as MutableList<JSONObject>)
+                    skillTypeAdapter!!.addData(t as MutableList<JSONObject>)
                 }
             }
 
@@ -81,14 +81,14 @@ class SkillTypesActivity : BaseActivity2() {
         // Drop the surrounding brackets of the list's string form, leaving comma-separated ids
         val substring = s.substring(1, skillTypeAdapter!!.skilllist.toString().length - 1)
         Log.e("--s", substring)
-        val jsonObject = HashMap<String, String>()
-        jsonObject.put("token", SharedPreferencesUtil.getSPInstance(this).getSP("token")!!)
-        jsonObject.put("type_name", "")
-        jsonObject.put("type_id", substring)
-        jsonObject.put("skill_desc", "")
-        jsonObject.put("certification", "")
-        Net.post(this, UrlUtils().getAPIHTTP() + "Api/User/skill_certification", jsonObject, object : Net.Callback() {
-            override fun onSuccess(fastjson: Any?) {
+        val map = HashMap<String, String>()
+        map.put("token", SharedPreferencesUtil.getSPInstance(this).getSP("token")!!)
+        map.put("type_name", "")
+        map.put("type_id", substring)
+        map.put("skill_desc", "")
+        map.put("certification", "")
+        Net.post(this, UrlUtils().getAPIHTTP() + "Api/User/skill_certification", map, object : Net.Callback() {
+            override fun onSuccess(t: Any?) {
                 // The screen closes only when the request succeeds; on error it stays open so the
                 // user can retry.
                 finish()

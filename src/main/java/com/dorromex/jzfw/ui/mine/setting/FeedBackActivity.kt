@@ -85,7 +85,7 @@ class FeedBackActivity : BaseActivity2() {
                     typelist.layoutManager = manager
                     typelist.adapter = adapter
 
-                    adapter.setFeedBacktemClickListener(object :
+                    adapter.setFeedBackItemClickListener(object :
                             FeedBackTypeAdapter.OnItemClickListener {
                         override fun itemclick(type: String) {
 
@@ -230,7 +230,7 @@ class FeedBackActivity : BaseActivity2() {
                         }, object : OSSCompletedCallback<PutObjectRequest?, PutObjectResult?> {
                             override fun onSuccess(
                                 request: PutObjectRequest?,
-                                esul: PutObjectResult?
+                                result: PutObjectResult?
                             ) {
                                 isDone[index] = true
 

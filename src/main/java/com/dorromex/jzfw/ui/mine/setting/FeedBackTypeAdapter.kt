@@ -26,18 +26,18 @@ class FeedBackTypeAdapter(var context: Context, list: List<String>, var type: In
     /**
      * Index of the highlighted row; it starts at 0, so the first type is selected before any tap.
      */
-    var currentIdex :Int?= 0
+    var currentIndex :Int?= 0
 
     interface OnItemClickListener {
         fun itemclick(type: String)
     }
 
-    fun setFeedBacktemClickListener(clickListener: OnItemClickListener) {
+    fun setFeedBackItemClickListener(clickListener: OnItemClickListener) {
         this.itemClickListener = clickListener
     }
 
     /**
-     * Must be set through setFeedBacktemClickListener before the first tap, or the click throws
+     * Must be set through setFeedBackItemClickListener before the first tap, or the click throws
      * UninitializedPropertyAccessException.
      */
     lateinit var itemClickListener: OnItemClickListener
@@ -53,7 +53,7 @@ class FeedBackTypeAdapter(var context: Context, list: List<String>, var type: In
         holder.name!!.text = title
         // Every row is rebound in both branches, so a recycled view never keeps another row's
         // highlight.
-        if (currentIdex!=null && currentIdex==position){
+        if (currentIndex!=null && currentIndex==position){
             holder.itemView.background=context.resources.getDrawable(R.drawable.button_submit)
             holder.name!!.setTextColor(Color.parseColor("#ffffff"))
         }else{
@@ -64,9 +64,9 @@ class FeedBackTypeAdapter(var context: Context, list: List<String>, var type: In
         holder.name!!.setOnClickListener {
             // The old index is kept so both the newly selected row and the previously selected row
             // get redrawn.
-            val index = currentIdex
-            currentIdex = position
-            notifyItemChanged(currentIdex!!)
+            val index = currentIndex
+            currentIndex = position
+            notifyItemChanged(currentIndex!!)
             // The previous index is checked as non-negative before its row is redrawn.
             if (index!!>=0)
                 notifyItemChanged(index)

@@ -149,7 +149,7 @@ class UserActivity : BaseActivity2() {
 
         // Each upload callback sets only its own isDone slot. The batch counts as finished once
         // every slot is true, and then the flags are reset to false.
-        arrayList.forEachIndexed { i, file ->
+        arrayList.forEachIndexed { i, media ->
             if (urls[i].contains("http://photo-store.example/")) {
                 // Already-remote entries are only marked done here; this branch never calls
                 // editinfo.
@@ -172,7 +172,7 @@ class UserActivity : BaseActivity2() {
                 val ossOperUtils = OSSOperUtils.newInstance(this)
 
                 // Uses the compressed file when one exists; otherwise it uses the original path.
-                ossOperUtils.putObjectMethod(urls[i], if (file.compressPath == null || file.compressPath.isEmpty()) file.path else file.compressPath, object : OSSProgressCallback<PutObjectRequest?> {
+                ossOperUtils.putObjectMethod(urls[i], if (media.compressPath == null || media.compressPath.isEmpty()) media.path else media.compressPath, object : OSSProgressCallback<PutObjectRequest?> {
                     override fun onProgress(request: PutObjectRequest?, currentSize: Long, totalSize: Long) {
 
                     }

@@ -240,7 +240,7 @@ class CashoutActivity : BaseActivity<DemoContract.Present>(), DemoContract.View 
                                         // The amount is set after show(), so the dialog's views
                                         // already exist when the label is filled in.
                                         payPasswordDialog.setNumber("¥" + editaccount.text.toString())
-                                        payPasswordDialog.setResultListener1(object : PayPasswordDialog.ResultListener {
+                                        payPasswordDialog.setResultListener(object : PayPasswordDialog.ResultListener {
                                             override fun result(passwd: String) {
                                                 // The dialog is dismissed before the network check,
                                                 // so a wrong password needs a fresh tap on the

@@ -17,7 +17,7 @@ import com.dorromex.jzfw.R
  * Binds wallet bill rows, each a fastjson JSONObject, to R.layout.wallet_bill_item; the list only
  * grows through addData and empties through clear.
  */
-class ConsumeAdapter : RecyclerView.Adapter<ConsumeAdapter.ConsumeHoler> {
+class ConsumeAdapter : RecyclerView.Adapter<ConsumeAdapter.ConsumeHolder> {
     var data: MutableList<JSONObject>? = null
     var context: Context
 
@@ -26,12 +26,11 @@ class ConsumeAdapter : RecyclerView.Adapter<ConsumeAdapter.ConsumeHoler> {
         this.context = context
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ConsumeHoler {
-        var view: View? = LayoutInflater.from(context).inflate(R.layout.wallet_bill_item, parent, false)
-        return ConsumeHoler(view!!)
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ConsumeHolder {
+        return ConsumeHolder(LayoutInflater.from(context).inflate(R.layout.wallet_bill_item, parent, false))
     }
 
-    override fun onBindViewHolder(holder: ConsumeHoler, position: Int) {
+    override fun onBindViewHolder(holder: ConsumeHolder, position: Int) {
 
         //判断是入账还是出账：1入账，否则出账
         val item= data!!.get(position)
@@ -77,7 +76,7 @@ class ConsumeAdapter : RecyclerView.Adapter<ConsumeAdapter.ConsumeHoler> {
     /**
      * Caches the four row views looked up once per inflated item.
      */
-    class ConsumeHoler : RecyclerView.ViewHolder{
+    class ConsumeHolder : RecyclerView.ViewHolder{
         var logo:ImageView?= null
         var hint: TextView? = null
         var time: TextView? = null

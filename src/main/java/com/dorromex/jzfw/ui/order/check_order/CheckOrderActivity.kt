@@ -23,7 +23,7 @@ import java.io.File
 
 class CheckOrderActivity : BaseActivity<CheckOrderContract.Present>(), CheckOrderContract.View {
     override fun getMPresenter(): CheckOrderContract.Present {
-        return CheckOderPresent().apply {
+        return CheckOrderPresent().apply {
             attachView(this@CheckOrderActivity)
         }
     }

@@ -108,7 +108,7 @@ class ComplainPresent:ComplainContract.Present() {
                             mContext?.runOnUiThread {
                             }
                         }, object : OSSCompletedCallback<PutObjectRequest, PutObjectResult> {
-                    override fun onSuccess(request: PutObjectRequest?, esul: PutObjectResult?) {
+                    override fun onSuccess(request: PutObjectRequest?, result: PutObjectResult?) {
                         synchronized(isDones) {
                             isDones[index] = true
                             // Once every slot is done, all flags are reset to false so a later

@@ -100,7 +100,7 @@ class ConfirmPresent : ConfirmContract.Present() {
                                 OSSCompletedCallback<PutObjectRequest, PutObjectResult> {
                             // OSS callbacks arrive off the main thread, so the view is only
                             // touched inside runOnUiThread.
-                            override fun onSuccess(request: PutObjectRequest?, esul: PutObjectResult?) {
+                            override fun onSuccess(request: PutObjectRequest?, result: PutObjectResult?) {
                                 synchronized(mIsDone) {
                                     mIsDone[index] = true
                                     if (mIsDone.firstOrNull{ !it } == null){
@@ -119,11 +119,11 @@ class ConfirmPresent : ConfirmContract.Present() {
 
                             // A failed upload does not count as done, so the view never receives the
                             // key of an image that was not stored; the error is shown instead.
-                            override fun onFailure(request: PutObjectRequest?, clientExcepion: ClientException?, serviceException: ServiceException?) {
+                            override fun onFailure(request: PutObjectRequest?, clientException: ClientException?, serviceException: ServiceException?) {
 
                                 mContext?.runOnUiThread {
                                     mView?.onUploadFinish()
-                                    ToastUtils.showShort((clientExcepion ?: serviceException)?.message)
+                                    ToastUtils.showShort((clientException ?: serviceException)?.message)
                                 }
 
                             }

@@ -26,7 +26,7 @@ class OrderAdapter(data: List<OrderBean>) : BaseQuickAdapter<OrderBean, BaseView
 
         // Every branch below sets all six views, because recycled rows keep the visibility of the
         // last order shown; a branch that skipped one would leak it.
-        val mTvComplete: TextView? = helper?.getView(R.id.tv_cancel)
+        val mTvComplain: TextView? = helper?.getView(R.id.tv_cancel)
         val mTvSure: TextView? = helper?.getView(R.id.tv_sure)
         val mTvContact: TextView? = helper?.getView(R.id.tv_contact)
         val mTvItem: TextView? = helper?.getView(R.id.tv_item)
@@ -36,7 +36,7 @@ class OrderAdapter(data: List<OrderBean>) : BaseQuickAdapter<OrderBean, BaseView
             2 -> {
                 //已接单
                 helper?.setText(R.id.tv_state, "已接单")
-                mTvComplete?.visibility = View.VISIBLE
+                mTvComplain?.visibility = View.VISIBLE
                 mTvSure?.visibility = View.VISIBLE
                 mTvContact?.visibility = View.GONE
                 mTvItem?.visibility = View.VISIBLE
@@ -46,7 +46,7 @@ class OrderAdapter(data: List<OrderBean>) : BaseQuickAdapter<OrderBean, BaseView
             3 -> {
                 //进行中
                 helper?.setText(R.id.tv_state, "进行中")
-                mTvComplete?.visibility = View.VISIBLE
+                mTvComplain?.visibility = View.VISIBLE
                 mTvSure?.visibility = View.VISIBLE
                 mTvContact?.visibility = View.GONE
                 mTvItem?.visibility = View.GONE
@@ -76,7 +76,7 @@ class OrderAdapter(data: List<OrderBean>) : BaseQuickAdapter<OrderBean, BaseView
             4 -> {
                 //验收中
                 helper?.setText(R.id.tv_state, "验收中")
-                mTvComplete?.visibility = View.VISIBLE
+                mTvComplain?.visibility = View.VISIBLE
                 mTvSure?.visibility = View.GONE
                 mTvContact?.visibility = View.GONE
                 mTvItem?.visibility = View.GONE
@@ -86,7 +86,7 @@ class OrderAdapter(data: List<OrderBean>) : BaseQuickAdapter<OrderBean, BaseView
             5 -> {
                 //已完成
                 helper?.setText(R.id.tv_state, "已完成")
-                mTvComplete?.visibility = View.VISIBLE
+                mTvComplain?.visibility = View.VISIBLE
                 mTvSure?.visibility = View.GONE
                 mTvContact?.visibility = View.GONE
                 mTvItem?.visibility = View.GONE
@@ -96,7 +96,7 @@ class OrderAdapter(data: List<OrderBean>) : BaseQuickAdapter<OrderBean, BaseView
             6 -> {
                 //已取消
                 helper?.setText(R.id.tv_state, "已取消")
-                mTvComplete?.visibility = View.GONE
+                mTvComplain?.visibility = View.GONE
                 mTvSure?.visibility = View.GONE
                 mTvContact?.visibility = View.VISIBLE
                 mTvItem?.visibility = View.GONE
@@ -105,7 +105,7 @@ class OrderAdapter(data: List<OrderBean>) : BaseQuickAdapter<OrderBean, BaseView
             }
             else -> {
                 helper?.setText(R.id.tv_state, "已退单")
-                mTvComplete?.visibility = View.GONE
+                mTvComplain?.visibility = View.GONE
                 mTvSure?.visibility = View.GONE
                 mTvContact?.visibility = View.VISIBLE
                 mTvItem?.visibility = View.GONE

@@ -69,10 +69,10 @@ class OrderChildFragment : BaseFragment<OrderContract.Present>(), OrderContract.
         })
 
         adapter?.setOnItemClickListener { _, _, i ->
-            val item = adapter?.getItem(i)?.order_no
+            val orderNo = adapter?.getItem(i)?.order_no
             startActivityForResult<OrderDetailActivity>(
                 1,
-                "order_no" to item
+                "order_no" to orderNo
             )
         }
 

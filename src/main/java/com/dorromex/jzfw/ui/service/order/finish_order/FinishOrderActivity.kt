@@ -51,7 +51,7 @@ class FinishOrderActivity : BaseActivity<FinishOrderContract.Present>(), FinishO
     }
 
     override fun getMPresenter(): FinishOrderContract.Present {
-        return FinishOderPresent().apply { attachView(this@FinishOrderActivity) }
+        return FinishOrderPresent().apply { attachView(this@FinishOrderActivity) }
     }
 
     override fun initAll() {

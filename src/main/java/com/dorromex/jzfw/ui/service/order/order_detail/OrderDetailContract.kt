@@ -30,7 +30,7 @@ class OrderDetailContract {
 
         abstract fun delOrder(order_no: String)
 
-        abstract fun negotiatedPrice(order_no: String, money: String)
+        abstract fun negotiatedPrice(order_no: String, order_amount: String)
 
     }
 }

@@ -72,10 +72,6 @@ class OrderDetailPresent : OrderDetailContract.Present() {
             })
     }
 
-    /**
-     * The second parameter is named order_amount here but money in the contract; it is sent under
-     * the key "order_amount".
-     */
     override fun negotiatedPrice(order_no: String, order_amount: String) {
         Net.post(
             mContext, UrlUtils().negotiatedPrice,

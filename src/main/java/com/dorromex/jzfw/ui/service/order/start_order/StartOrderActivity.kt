@@ -27,7 +27,7 @@ import java.io.File
 class StartOrderActivity : BaseActivity<StartOrderContract.Present>(), StartOrderContract.View {
 
     override fun getMPresenter(): StartOrderContract.Present {
-        return StartOderPresent().apply { attachView(this@StartOrderActivity) }
+        return StartOrderPresent().apply { attachView(this@StartOrderActivity) }
     }
 
     override fun getLayoutRes(): Int {

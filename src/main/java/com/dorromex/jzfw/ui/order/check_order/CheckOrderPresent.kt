@@ -18,7 +18,7 @@ import org.jetbrains.anko.runOnUiThread
 import java.io.File
 import java.text.SimpleDateFormat
 
-class CheckOderPresent:CheckOrderContract.Present() {
+class CheckOrderPresent:CheckOrderContract.Present() {
 
     override fun checkService(order_no: String, task_id: String, desc: String,image:String) {
         Net.post(mContext, UrlUtils().checkService, mapOf(
@@ -118,12 +118,12 @@ class CheckOderPresent:CheckOrderContract.Present() {
                             }
                         }
                     }
-                    override fun onFailure(request: PutObjectRequest?, clientExcepion: ClientException?, serviceException: ServiceException?) {
+                    override fun onFailure(request: PutObjectRequest?, clientException: ClientException?, serviceException: ServiceException?) {
                         // A failed upload is not marked done, so no finish report goes out with the
                         // key of a file that was not stored; the dialog closes and the error shows.
                         mContext?.runOnUiThread {
                             mView?.onUploadFinish()
-                            ToastUtils.showShort((clientExcepion ?: serviceException)?.message)
+                            ToastUtils.showShort((clientException ?: serviceException)?.message)
                         }
                     }
                 })

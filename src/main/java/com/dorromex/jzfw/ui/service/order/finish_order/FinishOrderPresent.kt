@@ -22,7 +22,7 @@ import java.text.SimpleDateFormat
  * Presenter that posts finish-service requests and uploads order images to OSS before handing
  * their keys to the view.
  */
-class FinishOderPresent : FinishOrderContract.Present() {
+class FinishOrderPresent : FinishOrderContract.Present() {
 
 
     /**
@@ -97,7 +97,7 @@ class FinishOderPresent : FinishOrderContract.Present() {
 
                     }
                 }, object : OSSCompletedCallback<PutObjectRequest, PutObjectResult> {
-                    override fun onSuccess(request: PutObjectRequest?, esul: PutObjectResult?) {
+                    override fun onSuccess(request: PutObjectRequest?, result: PutObjectResult?) {
                         // Callbacks may arrive on OSS worker threads, so the flags are set and
                         // checked under one lock and view calls are posted to the UI thread.
                         synchronized(isDone) {

@@ -20,7 +20,7 @@ import java.text.SimpleDateFormat
 
 import org.jetbrains.anko.runOnUiThread
 
-class StartOderPresent : StartOrderContract.Present() {
+class StartOrderPresent : StartOrderContract.Present() {
     /**
      * The view is told only whether the call succeeded or failed; the response body is not read.
      */
@@ -92,7 +92,7 @@ class StartOderPresent : StartOrderContract.Present() {
                             })
                         },
                         object : OSSCompletedCallback<PutObjectRequest, PutObjectResult> {
-                            override fun onSuccess(request: PutObjectRequest?, esul: PutObjectResult?) {
+                            override fun onSuccess(request: PutObjectRequest?, result: PutObjectResult?) {
                                 // Uploads finish on several worker threads, so the flags are
                                 // set and checked under one lock.
                                 synchronized(isDone) {
