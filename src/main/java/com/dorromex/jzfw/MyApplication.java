@@ -48,10 +48,6 @@ public class MyApplication extends Application {
         SharedPreferencesUtil.getSPInstance(this).putSP("token", token);
     }
 
-    public UserBean getUser_2() {
-        return user;
-    }
-
     public void setUser(UserBean user) {
         this.user = user != null ? user : new UserBean();
         PreferencesUtils.putString(this, "userInfo", user == null ? null : JSON.toJSONString(user));

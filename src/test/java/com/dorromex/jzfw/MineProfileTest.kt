@@ -173,7 +173,7 @@ class MineProfileTest {
         screen.click(R.id.submit)
         assertTrue(screen.isFinishing)
         assertEquals("123456", user.pay_password)
-        assertEquals(1, MyApplication.getInstance().user_2.is_pay_pwd)
+        assertEquals(1, MyApplication.getInstance().user.is_pay_pwd)
     }
 
     @Test

@@ -86,7 +86,7 @@ class SignInTest {
         assertEquals(UIdentityActivity::class.java, AppHost.next()!!.javaClass)
         val user = backend.userByToken(app.token)!!
         assertEquals(phone, user.user_phone)
-        assertEquals(user.user_id, app.getUser_2().user_id)
+        assertEquals(user.user_id, app.user.user_id)
         assertTrue(PreferencesUtils.getString(app, "userInfo").contains(app.token))
         assertEquals(user.user_id, JPushInterface.getRecordedAlias())
     }

@@ -126,7 +126,7 @@ class SetPayPassWDActivity : BaseActivity2() {
                 // Marks the cached user as having a pay password so other screens see it without
                 // refetching.
                 override fun onSuccess(t: Any?) {
-                    val user = MyApplication.getInstance().user_2
+                    val user = MyApplication.getInstance().user
                     user.is_pay_pwd = 1
                     MyApplication.getInstance().setUser(user)
                     // Finishes without setting a result, so SafeActivity's RESULT_OK check does

@@ -62,7 +62,7 @@ class CheckOrderPresent:CheckOrderContract.Present() {
                 // Each object key joins the user id, a second-resolution timestamp, the item's
                 // index and the file name, e.g. android_images/42/20240101120000_0_a.jpg, so two
                 // equally named files picked together still get keys of their own.
-                url = "android_images/" + MyApplication.getInstance().user_2.user_id + "/" + TimeUtils.getNowString(SimpleDateFormat("yyyyMMddHHmmss")) + "_" + index + "_" + FileUtils.getFileName(file)
+                url = "android_images/" + MyApplication.getInstance().user.user_id + "/" + TimeUtils.getNowString(SimpleDateFormat("yyyyMMddHHmmss")) + "_" + index + "_" + FileUtils.getFileName(file)
 
                 urls.add(url)
                 isDone.add(false)

@@ -52,7 +52,7 @@ class ConfirmPresent : ConfirmContract.Present() {
                 mFiles.add(file)
                 // Object key is user id plus a second-resolution timestamp plus the pick's index
                 // plus file name, so two picks with the same file name get keys of their own.
-                mImages.add("android_images/${MyApplication.getInstance().user_2.user_id}/"+
+                mImages.add("android_images/${MyApplication.getInstance().user.user_id}/"+
                         TimeUtils.getNowString(SimpleDateFormat("yyyyMMddHHmmss"))+"_"+index+"_"
                         +FileUtils.getFileName(file))
 

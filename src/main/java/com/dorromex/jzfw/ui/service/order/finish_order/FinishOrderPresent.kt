@@ -65,7 +65,7 @@ class FinishOrderPresent : FinishOrderContract.Present() {
                 list.add(file)
                 // The object key is built from the user id, the current time, the slot's index and
                 // the file name, e.g. android_images/42/20240101120000_0_a.jpg.
-                urls.add("android_images/" + MyApplication.getInstance().user_2.user_id + "/" + TimeUtils.getNowString(SimpleDateFormat("yyyyMMddHHmmss")) + "_" + urls.size + "_" + FileUtils.getFileName(file))
+                urls.add("android_images/" + MyApplication.getInstance().user.user_id + "/" + TimeUtils.getNowString(SimpleDateFormat("yyyyMMddHHmmss")) + "_" + urls.size + "_" + FileUtils.getFileName(file))
                 isDone.add(false)
             }
 

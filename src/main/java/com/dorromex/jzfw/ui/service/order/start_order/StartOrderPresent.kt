@@ -58,7 +58,7 @@ class StartOrderPresent : StartOrderContract.Present() {
             } else {
                 var file = File(path)
                 files.add(file)
-                var userInfo = MyApplication.getInstance().user_2
+                var userInfo = MyApplication.getInstance().user
                 // The object key uses the user id, a second-resolution timestamp and the slot's
                 // index, so two files with the same name picked in the same second differ.
                 var fileDir = "android_images/" + userInfo.user_id + "/" + TimeUtils.getNowString(SimpleDateFormat("yyyyMMddHHmmss")) + "_" + imgUrls.size + "_" + FileUtils.getFileName(file)
