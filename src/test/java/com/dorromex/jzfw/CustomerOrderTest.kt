@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
-/** Issue 8: the customer's orders tab, the order detail, confirming the price, acceptance and complaints. */
+/** The customer's orders tab, the order detail, confirming the price, acceptance and complaints. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h1000dp")
 class CustomerOrderTest {

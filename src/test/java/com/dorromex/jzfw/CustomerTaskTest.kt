@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
-/** Issue 7: the customer's home, categories, posting a task and paying for it. */
+/** The customer's home, categories, posting a task and paying for it. */
 @RunWith(RobolectricTestRunner::class)
 class CustomerTaskTest {
     private val backend = Backend.startForApp()

@@ -27,7 +27,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
-/** Issue 13: identity verification (hub, personal, company) and skills. */
+/** Identity verification (hub, personal, company) and skills. */
 @RunWith(RobolectricTestRunner::class)
 class IdentityTest {
     private val backend = Backend.startForApp()

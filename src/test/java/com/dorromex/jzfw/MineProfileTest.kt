@@ -38,7 +38,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
-/** Issue 11: the mine tab, the profile, the region, the phone and the pay password. */
+/** The mine tab, the profile, the region, the phone and the pay password. */
 @RunWith(RobolectricTestRunner::class)
 class MineProfileTest {
     private val phone = "13800000001"

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
-/** Issue 10: the provider's orders tab, the order detail, starting, finishing, negotiating and returning an order. */
+/** The provider's orders tab, the order detail, starting, finishing, negotiating and returning an order. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h1600dp") // tall enough for five order rows
 class ProviderOrderTest {

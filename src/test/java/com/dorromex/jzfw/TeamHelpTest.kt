@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.net.URL
 
-/** Issue 14: invite and team, franchisee and operator, help, settings (feedback, about us, agreement). */
+/** Invite and team, franchisee and operator, help, settings (feedback, about us, agreement). */
 @RunWith(RobolectricTestRunner::class)
 class TeamHelpTest {
     private lateinit var backend: Backend

@@ -30,7 +30,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** Issue 12: the wallet, top-up, payout accounts and cash-out. */
+/** The wallet, top-up, payout accounts and cash-out. */
 @RunWith(RobolectricTestRunner::class)
 class WalletTest {
     private val phone = "13800000012"
